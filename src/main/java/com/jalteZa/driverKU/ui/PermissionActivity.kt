@@ -1,0 +1,129 @@
+package com.jalteZa.driverKU.ui
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.widget.Button
+import android.widget.TextView
+import com.karumi.dexter.Dexter
+import com.karumi.dexter.MultiplePermissionsReport
+import com.karumi.dexter.PermissionToken
+import com.karumi.dexter.listener.PermissionRequest
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener
+import com.jalteZa.driverKU.R
+import com.jalteZa.driverKU.base.BaseActivity
+import com.jalteZa.driverKU.base.Preference
+
+class PermissionActivity : BaseActivity(R.layout.activity_permission) {
+
+    override fun init() {
+        val txtDescPermission = findViewById<TextView>(R.id.activity_permission_description)
+        txtDescPermission.text = "Demi kelancaran dalam menggunakan aplikasi driver, aplikasi akan meminta izin beberapa akses berikut:\n\n" +
+                "1. Izin Akses Lokasi\n" +
+                "   Aplikasi driver ini akan mengirimkan data lokasi anda pada latar belakang lokasi untuk dapat mengetahui lokasi anda baik pada saat pencarian driver terdekat, penjemputan, pengantaran maupun keselamatan mitra kami. Data lokasi anda tetap akan dikirim ke server meskipun anda menutup aplikasi ini atau sedang tidak digunakan. Anda dapat merubah ijin ini pada menu pengaturan aplikasi android ataupun menghapus aplikasi ini.\n\n" +
+                "2. Izin Akses Panggilan\n" +
+                "   Untuk melakukan panggilan telepon dengan customer\n\n" +
+                "3. Izin Akses Kamera\n" +
+                "   Untuk mengganti foto profil driver anda melalui kamera\n\n" +
+                "4. Izin Akses Penyimpanan\n" +
+                "   Untuk mengganti foto profil driver anda melalui pengelolaan file\n\n" +
+                "5. Izin Akses Kontak\n" +
+                "   Untuk memberikan informasi kontak anda kepada customer\n\n" +
+                "silahkan baca terlebih dahulu privacy policy dan tems condition yang linknya ada di atas, jika anda sudah membaca semua dan mengizinkan kami silahkan anda pilih " +
+                "\"Saya Izinkan Semua\" di bawah ini, jika anda memilih pilihan tersebut berarti anda telah mengizinkan kami untuk mengakses data anda untuk kami olah dan kami simpan secara aman."
+    }
+
+    override fun initListener() {
+        findViewById<TextView>(R.id.activity_permission_tems_condition).setOnClickListener {
+            setActivity(WebActivity::class.java, "http://driver.example/term-condition.html")
+        }
+        findViewById<TextView>(R.id.activity_permission_privacy_policy).setOnClickListener {
+            setActivity(WebActivity::class.java, "http://driver.example/privacy-policy.html")
+        }
+        findViewById<Button>(R.id.activity_permission_permission).setOnClickListener {
+            // The button label doubles as the state: the first tap asks for permissions and
+            // relabels the button, the next tap opens the main screen, whatever the permission
+            // result was.
+            if (findViewById<Button>(R.id.activity_permission_permission).text.toString() == "Saya Izinkan Semua") {
+                initPermission()
+                findViewById<Button>(R.id.activity_permission_permission).text = "Masuk Ke Menu Utama"
+            } else {
+                setActivity(MainActivity::class.java)
+            }
+        }
+    }
+
+    private fun initPermission() {
+        // Q and later add the companion background permissions; P and later add foreground service
+        // and notification policy; older versions get the base set only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Dexter.withContext(this)
+                .withPermissions(
+                    Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.WAKE_LOCK,
+                    Manifest.permission.VIBRATE,
+                    Manifest.permission.FOREGROUND_SERVICE,
+                    Manifest.permission.REQUEST_COMPANION_RUN_IN_BACKGROUND,
+                    Manifest.permission.REQUEST_COMPANION_USE_DATA_IN_BACKGROUND,
+                    Manifest.permission.ACCESS_NOTIFICATION_POLICY
+                )
+                .withListener(getPermissionListener())
+                .check()
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            Dexter.withContext(this)
+                .withPermissions(
+                    Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.WAKE_LOCK,
+                    Manifest.permission.VIBRATE,
+                    Manifest.permission.FOREGROUND_SERVICE,
+                    Manifest.permission.ACCESS_NOTIFICATION_POLICY
+                )
+                .withListener(getPermissionListener())
+                .check()
+        } else {
+            Dexter.withContext(this)
+                .withPermissions(
+                    Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.WAKE_LOCK,
+                    Manifest.permission.VIBRATE
+                )
+                .withListener(getPermissionListener())
+                .check()
+        }
+    }
+
+    private fun getPermissionListener(): MultiplePermissionsListener {
+        return object : MultiplePermissionsListener {
+            override fun onPermissionsChecked(multiplePermissionsReport: MultiplePermissionsReport) {
+                // The granted flag is stored only when every requested permission is granted; a
+                // partial grant leaves the stored value unchanged.
+                if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                    Preference.setPermission(true)
+                } else {
+                    // Once a permission is permanently denied no dialog can ask again, so the user
+                    // is sent to this app's system settings page.
+                    if (multiplePermissionsReport.isAnyPermissionPermanentlyDenied()) {
+                        val intent = Intent().apply {
+                            action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                            data = Uri.fromParts("package", this@PermissionActivity.packageName, null)
+                        }
+                        this@PermissionActivity.startActivity(intent)
+                    }
+                }
+            }
+
+            override fun onPermissionRationaleShouldBeShown(list: List<PermissionRequest>, permissionToken: PermissionToken) {
+                // Continues straight to the system dialog without showing any explanation first.
+                permissionToken.continuePermissionRequest()
+            }
+        }
+    }
+}

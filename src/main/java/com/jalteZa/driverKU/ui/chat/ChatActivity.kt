@@ -1,0 +1,81 @@
+package com.jalteZa.driverKU.ui.chat
+
+import com.jalteZa.driverKU.R
+import com.jalteZa.driverKU.base.BaseActivity
+import com.jalteZa.driverKU.base.Preference
+import com.jalteZa.driverKU.model.chat.Chat
+import com.jalteZa.driverKU.model.chat.Data
+import com.jalteZa.driverKU.ui.MainActivity
+import kotlinx.android.synthetic.main.activity_chat.*
+import java.util.Calendar
+
+class ChatActivity : BaseActivity(R.layout.activity_chat) {
+
+    /**
+     * The adapter is given this same list object, so messages appended here show up after
+     * notifyDataSetChanged without passing the list again.
+     */
+    private var list = ArrayList<Data>()
+    private var adapter = ChatAdapter()
+
+    override fun initListener() {
+        activity_chat_send_button.setOnClickListener {
+            sendMessage(activity_chat_message.text.toString())
+        }
+    }
+
+    override fun loadData() {
+        val messages = Preference.getChat()?.data
+        if (messages != null)
+            list.addAll(messages)
+
+        adapter.ChatAdapter(list)
+        activity_chat_recycler.adapter = adapter
+        activity_chat_recycler.scrollToPosition(adapter.itemCount - 1)
+    }
+
+    private fun sendMessage(message: String) {
+        val prm = Chat()
+        val book = Data()
+
+        book.id = Preference.getDataOrder()!!.data.id
+        book.idSender = Preference.getDataOrder()!!.data.id.toString()
+        book.idTransaksi = Preference.getDataOrder()!!.data.detail.idTransaksi
+        book.messageChat = message
+        book.namaSender = Preference.getProfile()!!.data.driver.namaDepan
+        book.regIdDestination = Preference.getRegIdCustomer()
+        book.regIdSender = Preference.getRegId()
+        // The hour and minute are not zero-padded, so 09:05 is stored as "9:5".
+        book.timeChat = Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString() + ":" +
+                Calendar.getInstance().get(Calendar.MINUTE).toString()
+
+        book.type = 0
+        book.typeChat = 0
+        prm.to = Preference.getRegIdCustomer().toString()
+        prm.data = book
+
+        // The message is added to the list and saved only in the success callback, so a failed
+        // send leaves both the list and storage unchanged.
+        presenter?.sendChatFcm(prm, {
+            setLog("pesan terkirim")
+            list.add(list.size, book)
+            // The whole list is saved after every sent message, which is what loadData reads back
+            // on the next open.
+            Preference.setChat(list)
+            // View changes from the callback go through runOnUiThread.
+            runOnUiThread {
+                activity_chat_message.setText("")
+                adapter.notifyDataSetChanged()
+                activity_chat_recycler.scrollToPosition(adapter.itemCount - 1)
+            }
+        }, {
+            setLog("pesan gagal !")
+        })
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Back goes to MainActivity as well as finishing the normal back handling.
+        setActivity(MainActivity::class.java)
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalteZa.driverKU.util
+
+import android.content.Context
+import android.media.AudioManager
+import android.media.MediaPlayer
+
+import com.jalteZa.driverKU.R
+
+object SoundNotification {
+    private lateinit var mContext: Context
+    private lateinit var mediaPlayer: MediaPlayer
+
+    /**
+     * Must be called before StartSound. Each call creates a new looping player, and the sound
+     * plays until StopSound.
+     */
+    fun setContext(context: Context) {
+        mediaPlayer = MediaPlayer.create(context, R.raw.notification).apply {
+            isLooping = true
+        }
+        mContext = context
+    }
+
+    fun StartSound() {
+        mediaPlayer.start()
+
+        val amanager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    }
+
+    fun StopSound() {
+        try {
+            // stop() throws if the player is in the wrong state; that case is logged and ignored.
+            mediaPlayer.stop()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+
+}
