@@ -100,7 +100,7 @@ open class BaseDialogFragment(val resId: Int) : BottomSheetDialogFragment() {
      */
     fun setUpdateProfile() {
         context?.let {
-            RestPresenter(it).getProfile(Preference.token.toString(), object : RetrofitCallBack {
+            RestPresenter(it).getProfile(Preference.getToken().toString(), object : RetrofitCallBack {
                 override fun onSuccess(response: String) {
                     // The profile is stored before the message appears. Every outcome closes the
                     // loading dialog.

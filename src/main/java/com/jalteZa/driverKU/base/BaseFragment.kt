@@ -120,7 +120,7 @@ open class BaseFragment(val resId : Int) : Fragment(){
      * runs only after the user taps the dialog button.
      */
     fun setUpdateProfile(onSuccess: () -> Unit) {
-        presenter?.getProfile(Preference.token.toString() , object : RetrofitCallBack {
+        presenter?.getProfile(Preference.getToken().toString() , object : RetrofitCallBack {
             // The profile is saved before the confirmation dialog. Failures just close the loading
             // dialog without a message.
             override fun onSuccess(response: String) {

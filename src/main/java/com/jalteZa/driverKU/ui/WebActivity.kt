@@ -127,6 +127,7 @@ open class WebActivity : BaseActivity(R.layout.activity_web_view) {
             }
 
             // Legacy file chooser callbacks used by older WebView versions
+            @Suppress("VIRTUAL_MEMBER_HIDDEN")
             protected fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)

@@ -67,22 +67,22 @@ class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
 
     private fun login(email : String, password : String){
          loading()
-        getPresenter()?.setLogin(email, password, object : RetrofitCallBack{
+        presenter?.setLogin(email, password, object : RetrofitCallBack{
             override fun onSuccess(response: String) {
                 val  login = Gson().fromJson(response, Login::class.java)
                 if(login.message == "Success"){
-                    Preference.token = login.data.token
-                    Preference.username = email
-                    Preference.password = password
+                    Preference.setToken(login.data.token)
+                    Preference.setUsername(email)
+                    Preference.setPassword(password)
 
                     val fcm = FirebaseMessaging.getInstance()
                     fcm.token.addOnCompleteListener {
-                        Preference.regId = it.result
+                        Preference.setRegId(it.result)
                         sendRegId {
                             val firebase = FirebaseMessaging.getInstance()
                             firebase.isAutoInitEnabled = true
                             setLoadProfile {
-                                Preference.profile = it
+                                Preference.setProfile(it)
                                 setActivity(PermissionActivity::class.java)
                             }
                             setLog("WelcomeActivity: login: onSuccess")
@@ -110,7 +110,7 @@ class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
     }
 
     internal fun sendRegId(onSuccess : () -> Unit) {
-        getPresenter()?.setUpdateRegId(Preference.regId.toString(),Preference.token.toString(), object : RetrofitCallBack{
+        presenter?.setUpdateRegId(Preference.getRegId().toString(),Preference.getToken().toString(), object : RetrofitCallBack{
             override fun onSuccess(response: String) {onSuccess()}
             override fun onFailed(response: String) {}
             override fun onFailure(throwable: Throwable) {}
@@ -118,7 +118,7 @@ class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
     }
 
     internal fun setLoadProfile(onSuccess: (String) -> Unit) {
-        getPresenter()?.getProfile(Preference.token.toString(),object : RetrofitCallBack{
+        presenter?.getProfile(Preference.getToken().toString(),object : RetrofitCallBack{
             override fun onSuccess(response: String) {
                 dismiss()
                 onSuccess.invoke(response)

@@ -49,8 +49,8 @@ class StringApiUtils {
          * Built by appending ORIGIN, DESTINATION, MODE with MODE_DRIVING or MODE_WALKING, then
          * KEY.
          */
-        val URL_MAPS = "https://maps.googleapis.com/maps/api/directions/json?"
-        val URL_FIREBASE = "https://fcm.googleapis.com/fcm/send"
+        var URL_MAPS = "https://maps.googleapis.com/maps/api/directions/json?"
+        var URL_FIREBASE = "https://fcm.googleapis.com/fcm/send"
         //END REQUEST
 
 

@@ -218,21 +218,11 @@ interface BaseApiService {
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    /**
-     * FormUrlEncoded with no Field parameter: Retrofit requires at least one field for form
-     * encoding, so building this method fails at call time.
-     */
-    @FormUrlEncoded
     @PUT("driver/send_message_to_driver")
     fun setSendMessageToDriver(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    /**
-     * Same as above: form encoding with no fields makes Retrofit reject this method when it is
-     * invoked.
-     */
-    @FormUrlEncoded
     @PUT("driver/get_feedback")
     fun setGetFeedback(
         @Header("Authorization") token: String

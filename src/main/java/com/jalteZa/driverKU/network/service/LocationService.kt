@@ -154,7 +154,7 @@ class LocationService : Service() {
                                         location1["longitude"] = location.longitude.toString()
                                         // One document per transaction, keyed as "P" plus the id;
                                         // set replaces the previous coordinates.
-                                        db.collection("tracking").document("P${Preference.idTransaksi}")
+                                        db.collection("tracking").document("P${Preference.getIdTransaksi()}")
                                             .set(location1)
                                             .addOnSuccessListener {
                                                 Log.e(
@@ -214,7 +214,7 @@ class LocationService : Service() {
                                 if (location != null) {
                                     // The token is passed through toString(), so a null token is
                                     // sent as the text "null".
-                                    RestPresenter(baseContext).setMyLocation(location.latitude.toString(), location.longitude.toString(),Preference.token.toString(),object :RetrofitCallBack{
+                                    RestPresenter(baseContext).setMyLocation(location.latitude.toString(), location.longitude.toString(),Preference.getToken().toString(),object :RetrofitCallBack{
                                         override fun onSuccess(response: String) {
                                             Log.e(TAG, "Update Server Location : Update Success")
                                             if (status) {

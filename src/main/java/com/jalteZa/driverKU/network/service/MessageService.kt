@@ -20,7 +20,7 @@ import com.jalteZa.driverKU.util.SoundNotification
 class MessageService : FirebaseMessagingService(){
     override fun onNewToken(regId: String) {
         // Stored before sending so the server call reads the new value from Preference.
-        Preference.regId = regId
+        Preference.setRegId(regId)
         setSendRegId()
     }
 
@@ -42,7 +42,7 @@ class MessageService : FirebaseMessagingService(){
             list.add(list.size, Gson().fromJson(Gson().toJson(message.data), Data::class.java))
             Preference.removeRegIdCustomer()
             // The reply target is always the sender of the newest message.
-            Preference.regIdCustomer = list[list.size-1].regIdSender.toString()
+            Preference.setRegIdCustomer(list[list.size-1].regIdSender.toString())
             Preference.setChat(list)
             val intent = Intent(baseContext, ChatActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -59,16 +59,16 @@ class MessageService : FirebaseMessagingService(){
             baseContext.startActivity(intent)
             // Read only after setDataOrder, so these come from the order just stored; a missing
             // field is saved as the text "null".
-            Preference.regIdCustomer = Preference.getDataOrder()?.data?.customer?.regId.toString()
-            Preference.idTransaksi = Preference.getDataOrder()?.data?.detail?.idTransaksi.toString()
+            Preference.setRegIdCustomer(Preference.getDataOrder()?.data?.customer?.regId.toString())
+            Preference.setIdTransaksi(Preference.getDataOrder()?.data?.detail?.idTransaksi.toString())
         }
     }
 
     private fun setSendRegId() {
         // The callbacks are empty, so a failed registration update is not retried.
         RestPresenter(baseContext).setUpdateRegId(
-            Preference.regId.toString(),
-            Preference.token.toString(),
+            Preference.getRegId().toString(),
+            Preference.getToken().toString(),
             object : RetrofitCallBack {
                 override fun onSuccess(response: String) {
 

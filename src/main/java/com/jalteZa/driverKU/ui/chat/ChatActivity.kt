@@ -1,12 +1,14 @@
 package com.jalteZa.driverKU.ui.chat
 
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.jalteZa.driverKU.R
 import com.jalteZa.driverKU.base.BaseActivity
 import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.model.chat.Chat
 import com.jalteZa.driverKU.model.chat.Data
 import com.jalteZa.driverKU.ui.MainActivity
-import kotlinx.android.synthetic.main.activity_chat.*
 import java.util.Calendar
 
 class ChatActivity : BaseActivity(R.layout.activity_chat) {
@@ -19,8 +21,8 @@ class ChatActivity : BaseActivity(R.layout.activity_chat) {
     private var adapter = ChatAdapter()
 
     override fun initListener() {
-        activity_chat_send_button.setOnClickListener {
-            sendMessage(activity_chat_message.text.toString())
+        findViewById<View>(R.id.activity_chat_send_button).setOnClickListener {
+            sendMessage(findViewById<EditText>(R.id.activity_chat_message).text.toString())
         }
     }
 
@@ -30,8 +32,8 @@ class ChatActivity : BaseActivity(R.layout.activity_chat) {
             list.addAll(messages)
 
         adapter.ChatAdapter(list)
-        activity_chat_recycler.adapter = adapter
-        activity_chat_recycler.scrollToPosition(adapter.itemCount - 1)
+        findViewById<RecyclerView>(R.id.activity_chat_recycler).adapter = adapter
+        findViewById<RecyclerView>(R.id.activity_chat_recycler).scrollToPosition(adapter.itemCount - 1)
     }
 
     private fun sendMessage(message: String) {
@@ -64,9 +66,9 @@ class ChatActivity : BaseActivity(R.layout.activity_chat) {
             Preference.setChat(list)
             // View changes from the callback go through runOnUiThread.
             runOnUiThread {
-                activity_chat_message.setText("")
+                findViewById<EditText>(R.id.activity_chat_message).setText("")
                 adapter.notifyDataSetChanged()
-                activity_chat_recycler.scrollToPosition(adapter.itemCount - 1)
+                findViewById<RecyclerView>(R.id.activity_chat_recycler).scrollToPosition(adapter.itemCount - 1)
             }
         }, {
             setLog("pesan gagal !")

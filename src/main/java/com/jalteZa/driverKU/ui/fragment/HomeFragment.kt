@@ -112,7 +112,7 @@ class HomeFragment :
 
         // The switch state is set here, before its change listener is attached further down. This
         // keeps the saved state from sending a work request while the view is being restored.
-        if(Preference.turnOn){
+        if(Preference.getTurnOn()){
             view.findViewById<Switch>(R.id.fragment_home_switch_work).isChecked = true
             view.findViewById<TextView>(R.id.fragment_home_active_text).text = "Menerima Order"
         }else{
@@ -123,7 +123,7 @@ class HomeFragment :
         // Preference.profile must already be loaded. The !! throws if it is null when the view is
         // set up.
         Glide.with(requireContext())
-            .load(Preference.profile!!.data.driver.fotoPath)
+            .load(Preference.getProfile()!!.data.driver.fotoPath)
             .error(R.drawable.facebook)
             .into(view.findViewById(R.id.fragment_home_image_driver) as CircularImageView)
 
@@ -172,7 +172,7 @@ class HomeFragment :
 
         // The spinner position itself is stored, not the amount, so it must line up with the
         // spinner's item order.
-        saldoSpinner.setSelection(Preference.minimumSaldoOrder)
+        saldoSpinner.setSelection(Preference.getMinimumSaldoOrder())
 
         saldoSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -182,14 +182,14 @@ class HomeFragment :
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The chosen position is saved locally before the server call. A failed update
                 // shows a toast but keeps the new local selection.
-                Preference.minimumSaldoOrder = position
+                Preference.setMinimumSaldoOrder(position)
                 sendSaldoMinimumOrder("${getReplace(saldoSpinner.selectedItem.toString())}")
             }
         }
     }
 
     private fun sendSaldoMinimumOrder(saldoMinimum: String){
-        presenter?.setUpdateMoneyShopping(saldoMinimum,"${Preference.token}",object : RetrofitCallBack{
+        presenter?.setUpdateMoneyShopping(saldoMinimum,"${Preference.getToken()}",object : RetrofitCallBack{
             override fun onSuccess(response: String) {
                 setLog("sendSaldoMinimumOrder $response")
             }
@@ -229,8 +229,8 @@ class HomeFragment :
             // Formatting a null value into a string gives "null", so this branch runs only when an
             // order is stored. runToDestination then chooses whether the route leads to the
             // drop-off point or to the pickup point.
-            if("${Preference.dataOrder}" != "null"){
-                if (Preference.runToDestination){
+            if("${Preference.getDataOrder()}" != "null"){
+                if (Preference.getRunToDestination()){
                     setMapsDestination(googleMap)
                 }else{
                     setMapsPickUp(googleMap)
@@ -248,7 +248,7 @@ class HomeFragment :
     private val updateRouteCallback : Callback = object : Callback {
         override fun onResponse(call: Call, response: Response) {
             activity?.runOnUiThread {
-                setRoute(response.body()!!.string())
+                setRoute(response.body!!.string())
             }
         }
 
@@ -277,12 +277,12 @@ class HomeFragment :
         // and the route are drawn only once.
         fusedLocationClient.lastLocation
             .addOnSuccessListener { location : Location? ->
-                if (location != null && Preference.dataOrder != null) {
+                if (location != null && Preference.getDataOrder() != null) {
 
                     val pickUp = LatLng(location.latitude,location.longitude)
                     val pickUpLocationMarker = LatLng(
-                        Preference.dataOrder!!.data.startLatitude.toDouble(),
-                        Preference.dataOrder!!.data.startLongitude.toDouble())
+                        Preference.getDataOrder()!!.data.startLatitude.toDouble(),
+                        Preference.getDataOrder()!!.data.startLongitude.toDouble())
 
                     pin.addMarker(MarkerOptions().position(pickUp)
                         .title("Lokasi Saya")
@@ -320,7 +320,7 @@ class HomeFragment :
                 if (location != null) {
 
                     val myLocation = LatLng(location.latitude,location.longitude)
-                    val destination = LatLng(Preference.dataOrder!!.data.endLatitude.toDouble(),Preference.dataOrder!!.data.endLongitude.toDouble())
+                    val destination = LatLng(Preference.getDataOrder()!!.data.endLatitude.toDouble(),Preference.getDataOrder()!!.data.endLongitude.toDouble())
 
                     pin.addMarker(MarkerOptions().position(myLocation)
                         .title("Lokasi Saya")
@@ -364,7 +364,7 @@ class HomeFragment :
 
     private fun sendWork(work : String, view : View){
         loading()
-        presenter?.setTurnOnWork(work,element = "${Preference.token}", object : RetrofitCallBack {
+        presenter?.setTurnOnWork(work,token = "${Preference.getToken()}", object : RetrofitCallBack {
             override fun onSuccess(response: String) {
                 val message = JSONObject(response)
 
@@ -378,12 +378,12 @@ class HomeFragment :
                 // both the service and Preference.turnOn unchanged.
                 if (accStatus.getString("status") == "1"){
                     startService()
-                    Preference.turnOn = true
+                    Preference.setTurnOn(true)
                     view.findViewById<TextView>(R.id.fragment_home_active_text).text = "Menerima Order"
 
                 }else if (accStatus.getString("status") == "0"){
                     stopService()
-                    Preference.turnOn = false
+                    Preference.setTurnOn(false)
                     view.findViewById<TextView>(R.id.fragment_home_active_text).text = "Tidak Menerima Order"
 
                 }
@@ -460,15 +460,15 @@ class HomeFragment :
                     }
 
                     // Get new FCM registration token
-                    Preference.regId = task.result
+                    Preference.setRegId(task.result)
                 }
             })
 
         // The update is sent right after the token listener is registered, before that listener
         // has run. It therefore sends whatever regId was already stored. A newly fetched token is
         // only used by a later call.
-        setLog("RegId: ${Preference.regId}")
-        presenter?.setUpdateRegId(regId = "${Preference.regId}", element = "${Preference.token}", RegIdCallback())
+        setLog("RegId: ${Preference.getRegId()}")
+        presenter?.setUpdateRegId(regId = "${Preference.getRegId()}", token = "${Preference.getToken()}", RegIdCallback())
     }
 
 

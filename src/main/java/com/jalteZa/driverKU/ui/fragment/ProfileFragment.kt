@@ -24,7 +24,6 @@ import com.jalteZa.driverKU.util.CommonUtil.validateEmptyEntries
 import com.jalteZa.driverKU.util.DialogUtil.bottomDialogCustom
 import com.jalteZa.driverKU.util.DialogUtil.dialogQuestion
 import com.jalteZa.driverKU.util.StringApiUtils
-import kotlinx.android.synthetic.main.fragment_profile.view.*
 
 class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     override fun initListener(view: View) {
@@ -45,7 +44,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         view.findViewById<LinearLayout>(R.id.fragment_profile_edit_telephone_layout).setOnClickListener {
             // The phone number is not edited in a dialog. After confirmation, WebActivity opens
             // StringApiUtils.URL_CHANGE_PHONE.
-            requireContext().dialogQuestion("Apakah anda ingin mengganti nomer telepon?", confirm = {
+            dialogQuestion(requireContext(), "Apakah anda ingin mengganti nomer telepon?", onOK = {
                 setActivity(
                     WebActivity::class.java,
                     StringApiUtils.URL_CHANGE_PHONE
@@ -55,7 +54,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
         view.findViewById<LinearLayout>(R.id.fragment_profile_logout_layout).setOnClickListener {
             // Logout runs only after the user confirms the question dialog.
-            requireContext().dialogQuestion("Apakah anda ingin keluar dari akun ini?", confirm = {
+            dialogQuestion(requireContext(), "Apakah anda ingin keluar dari akun ini?", onOK = {
                 setLogout()
             })
         }
@@ -67,11 +66,11 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         if (model != null) {
             // First and last names are joined with one space, so an empty last name leaves a
             // trailing space.
-            view.fragment_profile_name_text.setText(model.data.driver.namaDepan + " " + model.data.driver.namaBelakang)
-            view.fragment_profile_email_text.setText(model.data.driver.email)
+            view.findViewById<TextView>(R.id.fragment_profile_name_text).setText(model.data.driver.namaDepan + " " + model.data.driver.namaBelakang)
+            view.findViewById<TextView>(R.id.fragment_profile_email_text).setText(model.data.driver.email)
             // The displayed number is the stored noTelepon with "0" put in front. For example, a
             // stored "81234567" displays as "081234567".
-            view.fragment_profile_number_text.setText("0" + model.data.driver.noTelepon)
+            view.findViewById<TextView>(R.id.fragment_profile_number_text).setText("0" + model.data.driver.noTelepon)
 
             val circularImage = view.findViewById<CircularImageView>(R.id.fragment_profile_image_profile)
             // Glide is bound to the activity, and R.drawable.facebook is shown if fotoPath fails
@@ -87,7 +86,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         // The location service is stopped before the logout request is sent, so tracking ends
         // whether or not the server call succeeds.
         requireContext().stopService(Intent(requireContext(), LocationService::class.java))
-        getPresenter()?.setLogout("Terima kasih", object : RetrofitCallBack {
+        presenter?.setLogout("Terima kasih", object : RetrofitCallBack {
             override fun onSuccess(response: String) {
                 // On success the loading indicator is dismissed, then stored data is cleared, then
                 // the welcome screen opens. Preference must be cleared before navigating so the
@@ -114,7 +113,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
      */
     //ubah nama
     private fun showDialogChangeName() {
-        val dialog = requireContext().bottomDialogCustom(R.layout.fragment_change, true, true)
+        val dialog = bottomDialogCustom(requireContext(), R.layout.fragment_change, true, true)
         dialog.findViewById<TextView>(R.id.fragment_change_title)!!.setText("Ubah Nama")
         dialog.findViewById<TextView>(R.id.fragment_change_title_one)!!.setText("Nama Depan")
         dialog.findViewById<TextView>(R.id.fragment_change_title_two)!!.setText("Nama Belakang")
@@ -134,14 +133,14 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         dialog.findViewById<Button>(R.id.fragment_change_button)!!.setOnClickListener {
             // Both name fields must be non-empty. If either is empty, nothing is sent and no
             // message is shown.
-            if (!dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.isEmptyEt()) {
-                if (!dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.isEmptyEt()) {
+            if (!isEmptyEt(dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!)) {
+                if (!isEmptyEt(dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!)) {
                     loading()
 
                     // Only the first and last names come from the dialog. Phone, birth date, birth
                     // place and email are resent from the stored profile so they stay unchanged.
                     // The `!!` calls require a stored profile and throw if none exists.
-                    getPresenter()?.setUpdateProfile(
+                    presenter?.setUpdateProfile(
                         dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!
                             .text.toString(),
                         dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!
@@ -176,7 +175,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
     //ubah email
     private fun showDialogChangeEmail() {
-        val dialog = requireContext().bottomDialogCustom(R.layout.fragment_change, true, true)
+        val dialog = bottomDialogCustom(requireContext(), R.layout.fragment_change, true, true)
         dialog.findViewById<TextView>(R.id.fragment_change_title)!!.setText("Ubah Email")
         dialog.findViewById<TextView>(R.id.fragment_change_title_one)!!.setText("Email Lama")
         dialog.findViewById<TextView>(R.id.fragment_change_title_two)!!.setText("Email Baru")
@@ -196,10 +195,10 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         dialog.findViewById<Button>(R.id.fragment_change_button)!!.setOnClickListener {
             // Both the old and new email must pass isValidEmail. If either fails, control falls
             // through to the "Email tidak valid !" message below.
-            if (dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.isValidEmail()) {
-                if (dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.isValidEmail()) {
+            if (isValidEmail(dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!)) {
+                if (isValidEmail(dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!)) {
                     loading()
-                    getPresenter()?.setChangeEmail(
+                    presenter?.setChangeEmail(
                         dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.text.toString(),
                         dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.text.toString(),
                         Preference.getToken().toString(), object : RetrofitCallBack {
@@ -229,7 +228,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     }
 
     private fun showDialogChangePassword() {
-        val dialog = requireContext().bottomDialogCustom(R.layout.fragment_change, true, true)
+        val dialog = bottomDialogCustom(requireContext(), R.layout.fragment_change, true, true)
         dialog.findViewById<TextView>(R.id.fragment_change_title)!!.setText("Ubah Password")
         dialog.findViewById<TextView>(R.id.fragment_change_title_one)!!.setText("Password Lama")
         dialog.findViewById<TextView>(R.id.fragment_change_title_two)!!.setText("Password Baru")
@@ -247,7 +246,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             loading()
             // The arguments are passed as new password, confirmation, then old password. That is
             // edit_two, edit_tree, then edit_one, not the on-screen order.
-            getPresenter()?.setChangePassword(
+            presenter?.setChangePassword(
                 dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.text.toString(),
                 dialog.findViewById<EditText>(R.id.fragment_change_edit_tree)!!.text.toString(),
                 dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.text.toString(),
@@ -273,7 +272,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     }
 
     private fun showDialogChangeRekening() {
-        val dialog = requireContext().bottomDialogCustom(R.layout.fragment_change, true, true)
+        val dialog = bottomDialogCustom(requireContext(), R.layout.fragment_change, true, true)
         dialog.findViewById<TextView>(R.id.fragment_change_title)!!.setText("Ubah Rekening")
         dialog.findViewById<TextView>(R.id.fragment_change_title_one)!!.setText("Nama Bank")
         dialog.findViewById<TextView>(R.id.fragment_change_title_two)!!.setText("Nama Pemilik")
@@ -293,14 +292,14 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         dialog.findViewById<ImageView>(R.id.fragment_change_dismiss)!!.setOnClickListener { dialog.dismiss() }
         dialog.findViewById<Button>(R.id.fragment_change_button)!!.setOnClickListener {
             loading()
-            val list = mutableListOf<View>()
+            val list = ArrayList<View>()
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!)
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!)
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_tree)!!)
             // The bank details request is sent only when validateEmptyEntries accepts all three
             // fields.
             if (validateEmptyEntries(list)) {
-                getPresenter()?.setUpdateRekeningBank(
+                presenter?.setUpdateRekeningBank(
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.text.toString(),
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.text.toString(),
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_tree)!!.text.toString(),
@@ -326,7 +325,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     }
 
     private fun showDialogChangeKendaraan() {
-        val dialog = requireContext().bottomDialogCustom(R.layout.fragment_change, true, true)
+        val dialog = bottomDialogCustom(requireContext(), R.layout.fragment_change, true, true)
         dialog.findViewById<TextView>(R.id.fragment_change_title)!!.setText("Ubah data kendaraan")
         dialog.findViewById<TextView>(R.id.fragment_change_title_one)!!.setText("Nama Brand")
         dialog.findViewById<TextView>(R.id.fragment_change_title_two)!!.setText("Tipe Brand")
@@ -353,7 +352,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         dialog.findViewById<ImageView>(R.id.fragment_change_dismiss)!!.setOnClickListener { dialog.dismiss() }
         dialog.findViewById<Button>(R.id.fragment_change_button)!!.setOnClickListener {
             loading()
-            val list = mutableListOf<View>()
+            val list = ArrayList<View>()
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!)
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!)
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_tree)!!)
@@ -361,7 +360,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
             // The vehicle request is sent only when validateEmptyEntries accepts all four fields.
             if (validateEmptyEntries(list)) {
-                getPresenter()?.setUpdateVehicle(
+                presenter?.setUpdateVehicle(
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.text.toString(),
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.text.toString(),
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_tree)!!.text.toString(),
@@ -391,6 +390,6 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     // reload re-reads Preference into the root view held by the base fragment. It is called after
     // a successful update so the screen shows the saved values.
     fun reload() {
-        loadData(getMView())
+        loadData(mView)
     }
 }

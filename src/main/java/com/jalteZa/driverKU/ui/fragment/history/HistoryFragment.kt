@@ -24,8 +24,8 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history) {
 
     override fun loadData(view: View) {
         loading()
-        getPresenter()?.getHistoryTransaction(
-            Preference.token.toString(),
+        presenter?.getHistoryTransaction(
+            Preference.getToken().toString(),
             object : RetrofitCallBack {
                 override fun onSuccess(response: String) {
                     setLog("HistoryFragment: getHistoryTransaction: onSuccess: $response")

@@ -44,7 +44,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
             override fun onFinish() {
                 // After the 30 s timeout the order is rejected automatically only if it has not
                 // been accepted.
-                if (!Preference.acceptOrder) {
+                if (!Preference.getAcceptOrder()) {
                     setRejectOrder(dialog)
                 }
             }
@@ -52,7 +52,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
 
         // Everything below, including the button listeners and timer start, runs only when an
         // order is stored.
-        Preference.dataOrder?.apply {
+        Preference.getDataOrder()?.apply {
             Glide
                 .with(requireActivity())
                 .load(this.data.customer.data.fotoPath.toString())
@@ -98,7 +98,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 }
             // Stops any sound still playing before starting it again, so only one notification
             // loop runs.
-            if (Preference.dataOrder.toString() != "null") {
+            if (Preference.getDataOrder().toString() != "null") {
                 SoundNotification.StopSound()
                 SoundNotification.setContext(requireActivity())
                 SoundNotification.StartSound()
@@ -112,16 +112,16 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
 
     internal fun setAcceptOrder(idTransaksi: String, dialog: Dialog) {
         loading()
-        getPresenter()?.setAcceptOrder(
+        presenter?.setAcceptOrder(
             idTransaksi,
-            Preference.token.toString(),
+            Preference.getToken().toString(),
             object : RetrofitCallBack {
                 override fun onSuccess(response: String) {
                     dismis()
                     dialog.dismiss()
                     SoundNotification.StopSound()
                     // Marks the order as accepted so a later timer finish does not reject it.
-                    Preference.acceptOrder = true
+                    Preference.setAcceptOrder(true)
                     Preference.removeChat()
                     setActivity(MainActivity::class.java)
                 }
@@ -132,7 +132,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                     setLog("ProfileFragment: setLogout: onFailed: $response")
                     setToast(response)
                     SoundNotification.StopSound()
-                    Preference.acceptOrder = false
+                    Preference.setAcceptOrder(false)
                     Preference.removeDataOrder()
                     dialogMessage("Maaf, customer tidak jadi memesan, trimakasih :)")
                     dismis()
@@ -153,15 +153,15 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
 
     internal fun setRejectOrder(dialog: Dialog) {
         loading()
-        getPresenter()?.setRejectOrder(
-            Preference.idTransaksi.toString(),
-            Preference.token.toString(),
+        presenter?.setRejectOrder(
+            Preference.getIdTransaksi().toString(),
+            Preference.getToken().toString(),
             object : RetrofitCallBack {
                 override fun onSuccess(response: String) {
                     SoundNotification.StopSound()
                     setActivity(MainActivity::class.java)
                     Preference.removeDataOrder()
-                    Preference.acceptOrder = false
+                    Preference.setAcceptOrder(false)
                     dialog.dismiss()
                     dismis()
                 }
@@ -171,7 +171,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                     setLog("ProfileFragment: setLogout: onFailed: $response")
                     setToast(response)
                     dismis()
-                    Preference.acceptOrder = false
+                    Preference.setAcceptOrder(false)
                     dialog.dismiss()
                 }
 

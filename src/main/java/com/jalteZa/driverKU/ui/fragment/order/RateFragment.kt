@@ -28,11 +28,11 @@ class RateFragment : BaseDialogFragment(R.layout.fragment_rate) {
         // Moves to the main screen before the request, so the rating is sent without waiting for
         // its result.
         setActivity(MainActivity::class.java)
-        getPresenter()?.setRateUser(
+        presenter?.setRateUser(
             rating,
-            Preference.idTransaksi.toString(),
+            Preference.getIdTransaksi().toString(),
             response,
-            Preference.token.toString(),
+            Preference.getToken().toString(),
             object : RetrofitCallBack {
                 // Every outcome only closes the dialog; a failed rating is neither reported nor
                 // retried.

@@ -49,7 +49,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
     override fun initListener(view: View, dialog: Dialog) {
         // When dataOrder is null the fields keep their layout defaults. The food check below still
         // uses `!!` on it and throws in that case.
-        Preference.dataOrder?.let {
+        Preference.getDataOrder()?.let {
             Glide.with(requireActivity())
                 .load(it.data.customer.data.fotoPath.toString())
                 .error(R.drawable.facebook)
@@ -72,7 +72,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
 
         // This runs after the block above, so once the pickup stage is done the defaults "Antar"
         // and "Menjemput" are replaced with the delivery-stage labels.
-        if (Preference.runToDestination) {
+        if (Preference.getRunToDestination()) {
             view.findViewById<TextView>(R.id.fragment_order_proses_text).text = "Mengantar"
             view.findViewById<TextView>(R.id.fragment_order_accept_button).text = "Selesai"
             view.findViewById<TextView>(R.id.fragment_order_accept_button).setBackgroundResource(R.drawable.bg_finish)
@@ -81,20 +81,20 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
         view.findViewById<TextView>(R.id.fragment_order_destination_open_maps).setOnClickListener { setOpenMaps(false) }
         view.findViewById<ImageView>(R.id.fragment_order_call).setOnClickListener {
 
-            setCall(Preference.dataOrder?.data?.customer?.noTelepon.toString())
+            setCall(Preference.getDataOrder()?.data?.customer?.noTelepon.toString())
 
         }
         view.findViewById<ImageView>(R.id.fragment_order_message).setOnClickListener { setActivity(ChatActivity::class.java) }
         view.findViewById<TextView>(R.id.fragment_order_refuse_button).setOnClickListener { setCancelOrder(dialog) }
         // The same button moves the order forward by one stage. Before pickup it starts the trip;
         // after runToDestination is set it finishes the order.
-        view.findViewById<TextView>(R.id.fragment_order_accept_button).setOnClickListener { if (Preference.runToDestination) setFinishOrder(dialog) else setStartOrder(view, dialog) }
+        view.findViewById<TextView>(R.id.fragment_order_accept_button).setOnClickListener { if (Preference.getRunToDestination()) setFinishOrder(dialog) else setStartOrder(view, dialog) }
 
         // db has to be assigned here, before any click can reach deleteData, because it is
         // lateinit.
         db = FirebaseFirestore.getInstance()
         // Only food orders (feature 3) show the ordered items list
-        if (Preference.dataOrder!!.data.fitur.id == 3) loadRecycler(view) else view.findViewById<LinearLayout>(R.id.fragment_order_list).visibility = View.GONE
+        if (Preference.getDataOrder()!!.data.fitur.id == 3) loadRecycler(view) else view.findViewById<LinearLayout>(R.id.fragment_order_list).visibility = View.GONE
     }
 
     private fun setCall(phone: String) {
@@ -126,7 +126,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
         // even if the request later fails through onFailure.
         deleteData()
         loading()
-        RestPresenter(requireContext()).setFinishOrder(Preference.idTransaksi.toString(), Preference.token.toString(), object : RetrofitCallBack {
+        RestPresenter(requireContext()).setFinishOrder(Preference.getIdTransaksi().toString(), Preference.getToken().toString(), object : RetrofitCallBack {
             override fun onSuccess(response: String) {
                 dismis()
                 Preference.removeDataOrder()
@@ -170,9 +170,9 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
     private fun deleteData() {
         // With no idTransaksi, no delete is issued. Both listeners are empty, so the result of the
         // delete is ignored.
-        Preference.idTransaksi?.let {
+        Preference.getIdTransaksi()?.let {
             db.collection("tracking")
-                .document(it)
+                .document("P$it")
                 .delete()
                 .addOnSuccessListener {}
                 .addOnFailureListener () {}
@@ -181,7 +181,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
 
     private fun setStartOrder(view: View, dialog: Dialog) {
         loading()
-        RestPresenter(requireContext()).setStartOrder(Preference.dataOrder!!.data.detail.idTransaksi.toString(), Preference.token.toString(), object : RetrofitCallBack {
+        RestPresenter(requireContext()).setStartOrder(Preference.getDataOrder()!!.data.detail.idTransaksi.toString(), Preference.getToken().toString(), object : RetrofitCallBack {
             override fun onSuccess(response: String) {
                 dismis()
                 // This flag is what makes initListener and the accept button switch to the
@@ -223,7 +223,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
         loading()
         // Cancelling clears local order state only when the server accepts it. Otherwise the order
         // stays active on this device.
-        RestPresenter(requireContext()).setCancelOrder(Preference.dataOrder!!.data.detail.idTransaksi.toString(), Preference.token.toString(), object : RetrofitCallBack {
+        RestPresenter(requireContext()).setCancelOrder(Preference.getDataOrder()!!.data.detail.idTransaksi.toString(), Preference.getToken().toString(), object : RetrofitCallBack {
             override fun onSuccess(response: String) {
                 dismis()
                 Preference.removeDataOrder()
@@ -253,12 +253,12 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
             // The "loc:lat,lng (label)" query places a pin at the coordinates, with the address as
             // its label. Maps is opened by package, so without that app installed the catch shows
             // a message instead of opening a browser.
-            val maps = "http://maps.google.com/maps?q=" + "loc:" + Preference.dataOrder!!.data.startLatitude + "," + Preference.dataOrder!!.data.startLongitude + " (" + Preference.dataOrder!!.data.alamatAsal + ")"
+            val maps = "http://maps.google.com/maps?q=" + "loc:" + Preference.getDataOrder()!!.data.startLatitude + "," + Preference.getDataOrder()!!.data.startLongitude + " (" + Preference.getDataOrder()!!.data.alamatAsal + ")"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(maps))
             intent.setPackage("com.google.android.apps.maps")
             try { startActivity(intent) } catch (e: ActivityNotFoundException) { dialogMessage("Silahkan install aplikasi google maps terlebih dahulu ya :)") }
         } else {
-            val maps = "http://maps.google.com/maps?q=" + "loc:" + Preference.dataOrder!!.data.endLatitude + "," + Preference.dataOrder!!.data.endLongitude + " (" + Preference.dataOrder!!.data.alamatTujuan + ")"
+            val maps = "http://maps.google.com/maps?q=" + "loc:" + Preference.getDataOrder()!!.data.endLatitude + "," + Preference.getDataOrder()!!.data.endLongitude + " (" + Preference.getDataOrder()!!.data.alamatTujuan + ")"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(maps))
             intent.setPackage("com.google.android.apps.maps")
             try { startActivity(intent) } catch (e: ActivityNotFoundException) { dialogMessage("Silahkan install aplikasi google maps terlebih dahulu ya :)") }
@@ -269,7 +269,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
     private fun loadRecycler(view: View) {
         val adapter = FoodAdapter()
         val info: ArrayList<DetailPesanan> = ArrayList()
-        Preference.dataOrder?.let {
+        Preference.getDataOrder()?.let {
             info.addAll(it.data.detailPesanan)
             adapter.setAdapterData(info)
             view.findViewById<RecyclerView>(R.id.fragment_order_recycler_food).adapter = adapter
