@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Starts the replacement server for each test and points the app's addresses at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +30,8 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // The host's part: a phone plays the notification sound that MediaPlayer loads.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         server = DriverServer().start()
         ApiUtils.BASE_URL = server.apiUrl
         StringApiUtils.URL_FIREBASE = server.pushUrl
