@@ -1,12 +1,19 @@
 package com.jalteZa.driverKU
 
 import android.app.Activity
+import android.app.Dialog
+import android.app.Service
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
 
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.network.rest.ApiUtils
 import com.jalteZa.driverKU.stub.DriverServer
+import com.jalteZa.driverKU.ui.MainActivity
 import com.jalteZa.driverKU.util.StringApiUtils
 
 import okhttp3.OkHttpClient
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Starts the replacement server for each test and points the app's addresses at it. */
@@ -42,8 +50,8 @@ abstract class AppTest {
     fun stopServer() = server.shutdown()
 
     /** Runs the main looper until the condition holds, as the phone would while the network answers. */
-    fun waitFor(what: String = "condition", condition: () -> Boolean) {
-        repeat(1000) {
+    fun waitFor(what: String = "condition", seconds: Int = 10, condition: () -> Boolean) {
+        repeat(seconds * 100) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
@@ -62,6 +70,34 @@ abstract class AppTest {
         Preference.setProfile(http("GET", "driver/profile"))
         return driver
     }
+
+    /** The push service delivers data to the app: the intent starts the service the manifest registers for it. */
+    fun push(data: Map<String, String>, action: String = FirebaseMessagingService.ACTION_MESSAGING_EVENT) {
+        val intent = Intent(action).setPackage(app.packageName)
+        data.forEach { (key, value) -> intent.putExtra(key, value) }
+        val service = app.packageManager.queryIntentServices(Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+            .setPackage(app.packageName), 0).single().serviceInfo.name
+        Robolectric.buildService(Class.forName(service).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
+    }
+
+    /** The dialog shown last, its message, and a press of one of its buttons (android.R.id.button1 is "yes"). */
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+    fun Dialog.message() = findViewById<TextView>(android.R.id.message).text.toString()
+    fun Dialog.press(button: Int = android.R.id.button1) {
+        findViewById<Button>(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The device knows where it is: a last known GPS location, readable with the location permission. */
+    fun locatedAt(latitude: Double, longitude: Double) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = android.location.Location(LocationManager.GPS_PROVIDER)
+        location.latitude = latitude
+        location.longitude = longitude
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+    }
+
+    fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     fun http(method: String, path: String, form: String? = null): String {
         val body = form?.let { okhttp3.RequestBody.create("application/x-www-form-urlencoded".toMediaType(), it) }
