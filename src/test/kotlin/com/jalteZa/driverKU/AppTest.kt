@@ -9,11 +9,14 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentActivity
+
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.network.rest.ApiUtils
 import com.jalteZa.driverKU.stub.DriverServer
 import com.jalteZa.driverKU.ui.MainActivity
+import com.jalteZa.driverKU.ui.fragment.LoadingFragment
 import com.jalteZa.driverKU.util.StringApiUtils
 
 import okhttp3.OkHttpClient
@@ -96,6 +99,9 @@ abstract class AppTest {
         location.longitude = longitude
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
     }
+
+    fun loadingShown(activity: FragmentActivity) =
+        activity.supportFragmentManager.fragments.any { it is LoadingFragment && it.dialog?.isShowing == true }
 
     fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -10,10 +10,10 @@ import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.ui.PermissionActivity
 import com.jalteZa.driverKU.ui.WebActivity
 import com.jalteZa.driverKU.ui.WelcomeActivity
-import com.jalteZa.driverKU.ui.fragment.LoadingFragment
 import com.jalteZa.driverKU.util.StringApiUtils
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,9 +33,6 @@ class WelcomeTest : AppTest() {
         sheet.findViewById<TextInputEditText>(R.id.dialog_login_password_text).setText(password)
         sheet.findViewById<View>(R.id.dialog_login_login_Button).performClick()
     }
-
-    private fun loadingShown(activity: WelcomeActivity) =
-        activity.supportFragmentManager.fragments.any { it is LoadingFragment && it.dialog?.isShowing == true }
 
     @Test
     fun linksOpenTheirPages() {
@@ -78,7 +75,7 @@ class WelcomeTest : AppTest() {
         val activity = welcome()
         login(activity, "081234567890", "")
         assertEquals("Please complete the input form", ShadowToast.getTextOfLatestToast())
-        assertTrue(activity.supportFragmentManager.fragments.none { it is LoadingFragment })
+        assertFalse(loadingShown(activity))
         assertNull(Preference.getToken()!!.ifEmpty { null })
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 import com.jalteZa.driverKU.R
 import com.jalteZa.driverKU.base.Preference
@@ -22,6 +23,11 @@ class LoadingFragment : DialogFragment() {
         val view = inflater.inflate(R.layout.fragment_loading, container, false)
         view.findViewById<TextView>(R.id.fragment_loading_text).text = Preference.getLoading()
         return view
+    }
+
+    override fun show(manager: FragmentManager, tag: String?) {
+        // Shown at once, so that showing it while it is already up fails in the caller's hands.
+        showNow(manager, tag)
     }
 
     override fun onStart() {
