@@ -42,7 +42,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         // The host's part: a phone plays the notification sound that MediaPlayer loads.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         server = DriverServer().start()
         ApiUtils.BASE_URL = server.apiUrl
         StringApiUtils.URL_FIREBASE = server.pushUrl

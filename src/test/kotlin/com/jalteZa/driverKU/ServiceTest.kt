@@ -1,5 +1,7 @@
 package com.jalteZa.driverKU
 
+import android.os.Looper
+
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.jalteZa.driverKU.base.Preference
@@ -34,10 +36,10 @@ class ServiceTest : AppTest() {
         controller.destroy()
         assertFalse(controller.get().status)
         Thread.sleep(3500)
-        waitFor("the last pass") { true }
+        shadowOf(Looper.getMainLooper()).idle()
         documents.clear()
         Thread.sleep(3500)
-        waitFor("no further pass") { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, documents["tracking/P7"])
     }
 
