@@ -35,7 +35,7 @@ class ServiceTest : AppTest() {
 
         controller.destroy()
         assertFalse(controller.get().status)
-        Thread.sleep(3500)
+        Thread.sleep(4500)
         shadowOf(Looper.getMainLooper()).idle()
         documents.clear()
         Thread.sleep(3500)

@@ -57,7 +57,7 @@ class WelcomeTest : AppTest() {
         val activity = welcome()
         assertEquals("Selamat Datang Di WeBe - Driver", activity.findViewById<TextView>(R.id.activity_welcome_text).text)
         login(activity, "081234567890", "rahasia")
-        waitFor("the loading dialog") { loadingShown(activity) }
+        assertTrue(loadingShown(activity))
         waitFor("the permission screen") { shadowOf(activity).nextStartedActivity?.component?.className == PermissionActivity::class.java.name }
 
         assertTrue(Preference.getToken()!!.isNotEmpty())
