@@ -11,6 +11,7 @@ import com.jalteZa.driverKU.ui.PermissionActivity
 import com.jalteZa.driverKU.ui.WebActivity
 import com.jalteZa.driverKU.ui.WelcomeActivity
 import com.jalteZa.driverKU.util.StringApiUtils
+import com.jalteZa.driverKU.util.StringCodeUtils
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +56,7 @@ class WelcomeTest : AppTest() {
     fun goodLoginStoresTheSessionAndOpensThePermissionScreen() {
         val driver = server.addDriver("081234567890", "rahasia")
         val activity = welcome()
-        assertEquals("Selamat Datang Di WeBe - Driver", activity.findViewById<TextView>(R.id.activity_welcome_text).text)
+        assertEquals(StringCodeUtils.TEXT_WELCOME, activity.findViewById<TextView>(R.id.activity_welcome_text).text)
         login(activity, "081234567890", "rahasia")
         assertTrue(loadingShown(activity))
         waitFor("the permission screen") { shadowOf(activity).nextStartedActivity?.component?.className == PermissionActivity::class.java.name }
