@@ -19,8 +19,10 @@ import com.jalteZa.driverKU.ui.MainActivity
 import com.jalteZa.driverKU.ui.fragment.LoadingFragment
 import com.jalteZa.driverKU.util.StringApiUtils
 
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.junit.After
 import org.junit.Assert.fail
@@ -106,13 +108,11 @@ abstract class AppTest {
     fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     fun http(method: String, path: String, form: String? = null): String {
-        val body = form?.let { okhttp3.RequestBody.create("application/x-www-form-urlencoded".toMediaType(), it) }
+        val body = form?.toRequestBody("application/x-www-form-urlencoded".toMediaType())
         val request = Request.Builder().url(server.apiUrl + path).method(method, body)
             .header("Authorization", "Bearer ${Preference.getToken()}").build()
         return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
     }
-
-    private fun String.toMediaType() = okhttp3.MediaType.Companion.run { toMediaType() }
 
     /** The activity the app started last, created as the system would. */
     fun <T : Activity> started(type: Class<T>): T {
