@@ -81,10 +81,7 @@ class DriverServer {
 
     private fun answer(exchange: HttpExchange) {
         val uri = exchange.requestURI
-        val query = uri.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
-            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
-        }
-        val reply = dispatch(Request(exchange.requestMethod, uri.rawPath, query, exchange.requestHeaders.getFirst("Content-Type"),
+        val reply = dispatch(Request(exchange.requestMethod, uri.rawPath, decode(uri.rawQuery.orEmpty()), exchange.requestHeaders.getFirst("Content-Type"),
             exchange.requestHeaders.getFirst("Authorization"), exchange.requestBody.readBytes()))
         exchange.responseHeaders.set("Content-Type", reply.type)
         exchange.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
@@ -353,9 +350,12 @@ class DriverServer {
 
     private fun form(request: Request): Map<String, String> {
         if (request.contentType?.startsWith("application/x-www-form-urlencoded") != true) return emptyMap()
-        return request.text().split("&").filter { it.isNotEmpty() }.associate {
-            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
-        }
+        return decode(request.text())
+    }
+
+    /** The pairs of a query or a form body: "a=1&b=2". */
+    private fun decode(pairs: String) = pairs.split("&").filter { it.isNotEmpty() }.associate {
+        URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
     }
 
     private fun ok(data: Any?) = Reply(200, gson.toJson(mapOf("message" to "Success", "data" to data)).toByteArray())
