@@ -111,19 +111,19 @@ class DriverServer {
             linkedMapOf("id_makanan" to "12", "nama_menu" to "Es Teh", "jumlah" to "1", "total_harga" to "5000", "id_transaksi" to id, "catatan" to "")
         ) else emptyList()
         val fare = 12000
+        val foodTotal = food.sumOf { (it["total_harga"] as String).toInt() }
         val data = linkedMapOf<String, Any?>(
             "id_pelanggan" to "C$id", "order_fitur" to feature.toString(),
             "start_latitude" to "-6.917464", "start_longitude" to "107.619123",
             "end_latitude" to "-6.902484", "end_longitude" to "107.618782",
             "jarak" to "2.5 Km", "harga" to "8000", "waktu_order" to now(),
             "alamat_asal" to "Jl. Asia Afrika No. 1", "alamat_tujuan" to "Jl. Dago No. 10",
-            "biaya_akhir" to fare + food.sumOf { (it["total_harga"] as String).toInt() },
+            "biaya_akhir" to fare + foodTotal,
             "kode_promo" to "", "kredit_promo" to 0, "pakai_mpay" to if (wallet) "1" else "0", "id" to id,
             "detail" to linkedMapOf("id_transaksi" to id, "id_driver" to driver.id, "waktu" to now(), "status" to "1",
                 "detail_status" to linkedMapOf("id" to 1, "status_transaksi" to STATUS.getValue(NEW))),
             "detail_mfood" to linkedMapOf("id_transaksi" to id, "id_resto" to "R1",
-                "total_biaya" to food.sumOf { (it["total_harga"] as String).toInt() }.toString(),
-                "harga_akhir" to (food.sumOf { (it["total_harga"] as String).toInt() } + 8000).toString()),
+                "total_biaya" to foodTotal.toString(), "harga_akhir" to (foodTotal + 8000).toString()),
             "detail_pesanan" to food,
             "fitur" to linkedMapOf("id" to feature, "fitur" to names.getValue(feature), "biaya" to 2000, "biaya_minimum" to fare,
                 "keterangan_biaya" to "per km", "driver_job" to 1, "set_radius" to 5, "keterangan" to names.getValue(feature)),
