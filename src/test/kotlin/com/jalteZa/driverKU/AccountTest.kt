@@ -134,13 +134,24 @@ class AccountTest : AppTest() {
         assertTrue(sheet.isShowing)
         assertEquals("rahasia", driver.password)
 
-        sheet = sheet(view, R.id.fragment_profile_edit_rekening_layout, "BNI", "", "555")
-        assertEquals("Please fill out this field", sheet.findViewById<EditText>(R.id.fragment_change_edit_two).error)
-        sheet = sheet(view, R.id.fragment_profile_edit_vehicle_layout, "Yamaha", "NMax", "D 9 XY", "")
-        assertEquals("Please fill out this field", sheet.findViewById<EditText>(R.id.fragment_change_edit_four).error)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals("BCA", driver.bankName)
-        assertEquals("Hitam", driver.vehicle["warna"])
+        // An empty field is refused without the loading dialog, and once filled the same sheet sends the change.
+        fun refusedThenSent(opener: Int, field: Int, filled: String, vararg values: String, unchanged: () -> Boolean) {
+            sheet = sheet(view, opener, *values)
+            val edit = sheet.findViewById<EditText>(field)
+            assertEquals("Please fill out this field", edit.error)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertFalse(loadingShown(activity))
+            assertTrue(unchanged())
+            edit.setText(filled)
+            sheet.findViewById<View>(R.id.fragment_change_button).performClick()
+            assertTrue(loadingShown(activity))
+            confirmed(sheet)
+            assertFalse(unchanged())
+        }
+        refusedThenSent(R.id.fragment_profile_edit_rekening_layout, R.id.fragment_change_edit_two, "Andi Wijaya",
+            "BNI", "", "555") { driver.bankName == "BCA" }
+        refusedThenSent(R.id.fragment_profile_edit_vehicle_layout, R.id.fragment_change_edit_four, "Merah",
+            "Yamaha", "NMax", "D 9 XY", "") { driver.vehicle["warna"] == "Hitam" }
     }
 
     @Test

@@ -291,7 +291,6 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
         dialog.findViewById<ImageView>(R.id.fragment_change_dismiss)!!.setOnClickListener { dialog.dismiss() }
         dialog.findViewById<Button>(R.id.fragment_change_button)!!.setOnClickListener {
-            loading()
             val list = ArrayList<View>()
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!)
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!)
@@ -299,6 +298,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             // The bank details request is sent only when validateEmptyEntries accepts all three
             // fields.
             if (validateEmptyEntries(list)) {
+                loading()
                 presenter?.setUpdateRekeningBank(
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.text.toString(),
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.text.toString(),
@@ -351,7 +351,6 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
         dialog.findViewById<ImageView>(R.id.fragment_change_dismiss)!!.setOnClickListener { dialog.dismiss() }
         dialog.findViewById<Button>(R.id.fragment_change_button)!!.setOnClickListener {
-            loading()
             val list = ArrayList<View>()
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!)
             list.add(dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!)
@@ -360,6 +359,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
             // The vehicle request is sent only when validateEmptyEntries accepts all four fields.
             if (validateEmptyEntries(list)) {
+                loading()
                 presenter?.setUpdateVehicle(
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_one)!!.text.toString(),
                     dialog.findViewById<EditText>(R.id.fragment_change_edit_two)!!.text.toString(),
