@@ -136,7 +136,7 @@ class AccountTest : AppTest() {
 
         // An empty field is refused without the loading dialog, and once filled the same sheet sends the change.
         fun refusedThenSent(opener: Int, field: Int, filled: String, vararg values: String, unchanged: () -> Boolean) {
-            sheet = sheet(view, opener, *values)
+            val sheet = sheet(view, opener, *values)
             val edit = sheet.findViewById<EditText>(field)
             assertEquals("Please fill out this field", edit.error)
             shadowOf(android.os.Looper.getMainLooper()).idle()
