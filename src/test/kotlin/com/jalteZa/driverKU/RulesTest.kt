@@ -1,17 +1,30 @@
 package com.jalteZa.driverKU
 
+import android.graphics.Color
+import android.media.MediaPlayer
+import android.widget.EditText
+
 import com.jalteZa.driverKU.base.Preference
+import com.jalteZa.driverKU.ui.WelcomeActivity
 import com.jalteZa.driverKU.util.CommonUtil
 import com.jalteZa.driverKU.util.DialogUtil
 import com.jalteZa.driverKU.util.NumberUtil
+import com.jalteZa.driverKU.util.SoundNotification
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The helpers' rules that the jobs rest on. */
 class RulesTest : AppTest() {
@@ -76,6 +89,50 @@ class RulesTest : AppTest() {
         assertEquals("JUMAT", CommonUtil.getHariFromDate(christmas!!))
         assertEquals("JUMAT", CommonUtil.convertHari(Calendar.FRIDAY - 1))
         assertEquals("", CommonUtil.convertHari(7))
+
+        assertEquals("kemarin", CommonUtil.stringToDateSlash("kemarin"))
+        assertEquals("kemarin", CommonUtil.stringToDateSlash2("kemarin"))
+        assertEquals(emptyList<Date>(), CommonUtil.getDates("kemarin", "2026-12-25"))
+    }
+
+    /** Run with the device in another zone than the one the helper reads or writes. */
+    private fun inZone(zone: String, check: () -> Unit) {
+        val device = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+        try { check() } finally { TimeZone.setDefault(device) }
+    }
+
+    @Test
+    fun datesKeepTheirZoneWhateverTheDevicesZone() {
+        inZone("UTC") {
+            val jakarta = SimpleDateFormat("yyyy-MM-dd HH").apply { timeZone = TimeZone.getTimeZone("Asia/Jakarta") }
+            assertEquals(jakarta.format(Date()), CommonUtil.getCurrentDate("yyyy-MM-dd HH"))
+        }
+        inZone("Asia/Jakarta") {
+            assertTrue(CommonUtil.fromISOtoHumanDate("2026-12-25T02:30:00Z")!!.contains("9:30"))
+        }
+        // Far east and far west of Jakarta, one of the two crosses midnight at any hour.
+        val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        listOf("Pacific/Kiritimati", "Etc/GMT+12").forEach { zone ->
+            inZone(zone) {
+                val field = EditText(activity)
+                DialogUtil.dialogTanggal(activity, field, "2026-12-25")
+                dialog().press()
+                assertEquals("2026-12-25", field.text.toString())
+            }
+        }
+    }
+
+    @Test
+    fun soundAndTextColourHelpers() {
+        val player = SoundNotification::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
+        SoundNotification.setContext(app)
+        SoundNotification.StartSound()
+        val ringing = player.get(SoundNotification) as MediaPlayer
+        SoundNotification.setContext(app)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing).state)
+
+        assertEquals(Color.BLACK, NumberUtil.getTextContrastColor(Color.WHITE, Color.BLACK))
     }
 
     @Test

@@ -135,7 +135,7 @@ object CommonUtil {
             sdfi.parse(dateAsal)
         } catch (e: ParseException) {
             e.printStackTrace()
-            Date()
+            return dateAsal
         }
 
         return sdfd.format(myDate)
@@ -148,7 +148,7 @@ object CommonUtil {
             sdfi.parse(string)
         } catch (e: ParseException) {
             e.printStackTrace()
-            Date()
+            return string
         }
         return sdfd.format(myDate)
     }
@@ -166,6 +166,7 @@ object CommonUtil {
         var result: String?
         try {
             val df = SimpleDateFormat(ISO_TIME, Locale.getDefault())
+            df.timeZone = TimeZone.getTimeZone("UTC")
             val format = DateFormat.getDateTimeInstance(
                 DateFormat.LONG,
                 DateFormat.SHORT
@@ -202,7 +203,7 @@ object CommonUtil {
         }
         val target = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
 
-        return target.format(sdf)
+        return sdf?.let { target.format(it) } ?: tanggal
     }
 
     fun stringToDateSlash2(tanggal: String): String {
@@ -215,7 +216,7 @@ object CommonUtil {
         }
         val target = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
 
-        return target.format(sdf)
+        return sdf?.let { target.format(it) } ?: tanggal
     }
 
     fun stringFullToDate(tanggal: String): Date? {
@@ -230,6 +231,7 @@ object CommonUtil {
     }
     fun stringISOToDate(tanggal: String): Date? {
         val sdfi = SimpleDateFormat(ISO_TIME, Locale.getDefault())
+        sdfi.timeZone = TimeZone.getTimeZone("UTC")
         var sdf: Date? = null
         try {
             sdf = sdfi.parse(tanggal.replace(".000000", ""))
@@ -262,6 +264,7 @@ object CommonUtil {
         val tz = TimeZone.getTimeZone("Asia/Jakarta")
         cal.timeZone = tz
         val sdf = SimpleDateFormat(fmt)
+        sdf.timeZone = tz
         return sdf.format(cal.time)
     }
 
@@ -368,6 +371,7 @@ object CommonUtil {
         } catch (e: ParseException) {
             e.printStackTrace()
         }
+        if (date1 == null || date2 == null) return dates
 
         val cal1 = Calendar.getInstance()
         cal1.time = date1
@@ -545,6 +549,7 @@ object CommonUtil {
     }
 
     fun replaceChar(subject: CharSequence, targetText: String, replaceWith: String): CharSequence {
+        if (!subject.contains(targetText)) return subject
         return subject.replaceRange(
             subject.indexOf(targetText),
             subject.indexOf(targetText) + targetText.length,
@@ -563,11 +568,11 @@ object CommonUtil {
         try {
             connection = URL(url).openConnection() as HttpURLConnection
             connection.responseCode
-        } catch (e: MalformedURLException) {
+        } catch (e: IOException) {
             e.printStackTrace()
         }
-        val redirectedUrl = connection!!.url.toString()
-        connection.disconnect()
+        val redirectedUrl = connection?.url?.toString() ?: url.orEmpty()
+        connection?.disconnect()
         return redirectedUrl
     }
 

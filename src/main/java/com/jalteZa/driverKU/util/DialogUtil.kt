@@ -305,9 +305,9 @@ object DialogUtil {
 		return PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false).apply { 
 			isOutsideTouchable = false
 
-			// It is shown at once, positioned by gravity and offsets relative to the window that
-			// holds the view.
-			showAtLocation(view, gravity, offsetX, offsetY)
+			// It is shown at once, positioned by gravity and offsets relative to the activity's
+			// window.
+			showAtLocation(context.window.decorView, gravity, offsetX, offsetY)
 		}
 	}
 
@@ -580,7 +580,7 @@ object DialogUtil {
 		}
 
 		DatePickerDialog(context, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-			val c = Calendar.getInstance()
+			val c = Calendar.getInstance(format.timeZone)
 			c.set(year, month, dayOfMonth)
 
 			// The field receives the yyyy-MM-dd form of the chosen day, in Asia/Jakarta time.

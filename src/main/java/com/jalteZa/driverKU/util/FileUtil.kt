@@ -80,6 +80,7 @@ object FileUtil {
                 100,
                 outputStream
             )
+            outputStream.close()
         } catch (e: Exception) {
             return null
         }

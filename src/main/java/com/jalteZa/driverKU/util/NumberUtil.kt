@@ -152,11 +152,11 @@ object NumberUtil {
         val mFContrast = ColorUtils.calculateContrast(foregroundColor, backgroundColor)
         Log.d("ContrastCheck", mFContrast.toString())
         // When the contrast ratio against the foreground is below 1.5, a dark grey is used instead
-        // of white.
+        // of the foreground.
         if (mFContrast < 1.5) {
             return Color.parseColor("#555555")
         }
-        return Color.WHITE
+        return foregroundColor
     }
 
     fun setFormatPrice(price: Long): Long {

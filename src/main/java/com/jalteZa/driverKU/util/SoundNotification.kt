@@ -11,10 +11,11 @@ object SoundNotification {
     private lateinit var mediaPlayer: MediaPlayer
 
     /**
-     * Must be called before StartSound. Each call creates a new looping player, and the sound
-     * plays until StopSound.
+     * Must be called before StartSound. Each call releases the previous player and creates a new
+     * looping one, and the sound plays until StopSound.
      */
     fun setContext(context: Context) {
+        if (::mediaPlayer.isInitialized) mediaPlayer.release()
         mediaPlayer = MediaPlayer.create(context, R.raw.notification).apply {
             isLooping = true
         }
