@@ -54,9 +54,12 @@ class RestTest : AppTest() {
 
         server.newOrder("081234567890", feature = 3, id = 9)
         listOf("accept", "start").forEach { http("POST", "driver/order/$it", "id_transaksi=9") }
-        call { token, back -> presenter.setFinishOrderMart("9", File("struk.jpg"), "52000", token, back) }
+        val receipt = File(app.cacheDir, "struk.jpg").apply { writeText("isi struk") }
+        call { token, back -> presenter.setFinishOrderMart("9", receipt, "52000", token, back) }
         assertEquals(DriverServer.FINISHED, server.order(9).status)
         assertEquals(52000, server.order(9).data["biaya_akhir"])
+        assertEquals("struk.jpg", server.order(9).receipt)
+        assertEquals("isi struk", http("GET", "images/struk.jpg"))
 
         assertTrue(call { token, back -> presenter.setSynchronyAccount(token, back) }.success!!.contains("\"nama_depan\":\"Budi\""))
         http("POST", "driver/rate/user", "rating=5&id_transaksi=9&catatan=ok")
@@ -64,9 +67,9 @@ class RestTest : AppTest() {
         call { token, back -> presenter.setSendMessageToDriver(token, back) }
         assertEquals(1, server.pushes.getValue("driver-reg-1").size)
 
-        server.newOrder("081234567890", id = 4453)
-        call { token, back -> presenter.setStatusBookingDriver(token, back) }
-        assertEquals(DriverServer.REJECTED, server.order(4453).status)
+        server.newOrder("081234567890", id = 12)
+        call { token, back -> presenter.setStatusBookingDriver("12", DriverServer.CANCELLED.toString(), token, back) }
+        assertEquals(DriverServer.CANCELLED, server.order(12).status)
     }
 
     @Test

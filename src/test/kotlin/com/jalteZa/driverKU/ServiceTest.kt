@@ -19,7 +19,7 @@ class ServiceTest : AppTest() {
     @Test
     fun locationServiceTracksTheOrderAndPostsTheLocationUntilStopped() {
         val driver = loggedIn()
-        locatedAt(-6.93, 107.63)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         push(server.newOrder("081234567890", id = 7))
         val documents = FirebaseFirestore.getInstance().documents
         documents.clear()
@@ -29,6 +29,11 @@ class ServiceTest : AppTest() {
         assertEquals(SplashActivity::class.java.name,
             shadowOf(notification.contentIntent).savedIntent.component?.className)
 
+        // No fix until both loops have had a pass without one: they keep going and use the fix that comes.
+        Thread.sleep(31_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("-6.914744", driver.latitude)
+        locatedAt(-6.93, 107.63)
         waitFor("the tracking document") { documents["tracking/P7"] != null }
         assertEquals(mapOf("latitude" to "-6.93", "longitude" to "107.63"), documents["tracking/P7"])
         waitFor("the location post", seconds = 40) { driver.latitude == "-6.93" }

@@ -349,8 +349,20 @@ class DriverServer {
         "pakai_mpay" to (order.data["pakai_mpay"] as String).toInt(), "rate" to order.rating, "status" to status(order))
 
     private fun form(request: Request): Map<String, String> {
+        if (request.contentType?.startsWith("multipart/form-data") == true) return parts(request)
         if (request.contentType?.startsWith("application/x-www-form-urlencoded") != true) return emptyMap()
         return decode(request.text())
+    }
+
+    /** The fields of a multipart body; a file field gives its file name, and its bytes are kept under that name. */
+    private fun parts(request: Request): Map<String, String> {
+        val boundary = request.contentType!!.substringAfter("boundary=")
+        return String(request.body, Charsets.ISO_8859_1).split("--$boundary").filter { it.contains("name=\"") }.associate { part ->
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            val file = part.substringAfter("filename=\"", "").substringBefore("\"")
+            if (file.isNotEmpty()) images[file] = content
+            part.substringAfter("name=\"").substringBefore("\"") to file.ifEmpty { String(content, Charsets.UTF_8) }
+        }
     }
 
     /** The pairs of a query or a form body: "a=1&b=2". */

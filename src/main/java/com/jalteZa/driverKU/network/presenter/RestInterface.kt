@@ -11,8 +11,9 @@ import okhttp3.MultipartBody
  * Each call takes the token explicitly and nothing here stores it, so callers must pass it every
  * time. Apart from sendChatFcm, every call reports its result through a RetrofitCallBack. Numbers
  * such as totalPrice, total, rating and idTransaksi are passed as String, so any formatting or
- * checking happens before the call. setFinishOrderMart takes a raw File for the receipt, while
- * setUpdateProfileImage takes a ready MultipartBody.Part, so the caller builds that part.
+ * checking happens before the call. setFinishOrderMart takes a raw File for the receipt and
+ * builds its part, while setUpdateProfileImage takes a ready MultipartBody.Part, so the caller
+ * builds that part.
  * setVerificationTopUp passes the proof image as a String rather than a file. sendChatFcm has no
  * token and uses two plain callbacks that carry no data, so a failure gives the caller no reason.
  */
@@ -26,7 +27,7 @@ interface RestInterface {
     //set on/off
     fun setTurnOnWork(status: String, token: String, retrofitCallBack: RetrofitCallBack)
     //status booking driver
-    fun setStatusBookingDriver(token: String, retrofitCallBack: RetrofitCallBack)
+    fun setStatusBookingDriver(idTransaksi: String, status: String, token: String, retrofitCallBack: RetrofitCallBack)
     //accept booking
     fun setAcceptOrder(idTransaksi: String, token: String, retrofitCallBack: RetrofitCallBack)
     //reject booking

@@ -14,11 +14,13 @@ import com.jalteZa.driverKU.network.rest.RetrofitCallBack
 import com.jalteZa.driverKU.network.rest.RetrofitClient
 import com.jalteZa.driverKU.network.service.LocationService
 import com.jalteZa.driverKU.ui.WelcomeActivity
+import com.jalteZa.driverKU.util.FileUtil
 
 import java.io.File
 import java.io.IOException
 
 import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Call
@@ -46,7 +48,8 @@ class RestPresenter(val context: Context) : RestInterface {
             }
 
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-                // The response is never read or closed here, and its status code is not checked.
+                // The response is closed unread, and its status code is not checked.
+                response.close()
                 onSuccess()
             }
         })
@@ -260,7 +263,7 @@ class RestPresenter(val context: Context) : RestInterface {
     }
 
     /**
-     * The receipt file is handed to the API call unchanged. Its existence and size are not checked
+     * The receipt file is sent as the "foto_struk" part. Its existence and size are not checked
      * here, so a missing file fails either while the request is built or in onFailure.
      */
     override fun setFinishOrderMart(
@@ -273,7 +276,8 @@ class RestPresenter(val context: Context) : RestInterface {
         // Same response handling as setFinishOrder. The only difference is the extra file and
         // total price fields.
         ApiUtils.getBase()
-            .setFinishOrderMart(idTransaksi, struct, totalPrice, "Bearer $token")
+            .setFinishOrderMart(idTransaksi.toRequestBody(), FileUtil.fileToMultipart(struct, "foto_struk"),
+                totalPrice.toRequestBody(), "Bearer $token")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     setFailedCallback(retrofitCallBack, t = t)
@@ -475,9 +479,9 @@ class RestPresenter(val context: Context) : RestInterface {
             })
     }
 
-    override fun setStatusBookingDriver(token: String, retrofitCallBack: RetrofitCallBack) {
+    override fun setStatusBookingDriver(idTransaksi: String, status: String, token: String, retrofitCallBack: RetrofitCallBack) {
         ApiUtils.getBase()
-            .setStatusBookingDriver("Bearer $token")
+            .setStatusBookingDriver(idTransaksi, status, "Bearer $token")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     setFailedCallback(retrofitCallBack, t = t)

@@ -1,8 +1,7 @@
 package com.jalteZa.driverKU.network.rest
 
-import java.io.File
-
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Call
@@ -14,6 +13,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Part
+import retrofit2.http.Path
 
 /**
  * Every call returns the raw ResponseBody, so callers parse the JSON themselves; the Authorization
@@ -235,21 +235,23 @@ interface BaseApiService {
 
 
     /**
-     * Shares the "driver/order/finish" path with setFinishOrder; a File passed to a Field is sent
-     * as its toString() text, not as the file contents.
+     * Shares the "driver/order/finish" path with setFinishOrder; the receipt photo is uploaded as
+     * the "foto_struk" file part, beside the id and price text parts.
      */
-    @FormUrlEncoded
+    @Multipart
     @POST("driver/order/finish")
     fun setFinishOrderMart(
-        @Field("id_transaksi") idTransaksi: String,
-        @Field("foto_struk") file: File,
-        @Field("harga_akhir") totalPrice: String,
+        @Part("id_transaksi") idTransaksi: RequestBody,
+        @Part file: MultipartBody.Part,
+        @Part("harga_akhir") totalPrice: RequestBody,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     //Booking -----------------------------------------------------------------
-    @PUT("/driver/order/status/4453/6")
+    @PUT("/driver/order/status/{id_transaksi}/{status}")
     fun setStatusBookingDriver(
+        @Path("id_transaksi") idTransaksi: String,
+        @Path("status") status: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 }

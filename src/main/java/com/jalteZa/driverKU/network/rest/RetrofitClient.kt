@@ -29,9 +29,9 @@ class RetrofitClient {
          */
         fun getClient(URL: String): Retrofit {
             val logging = HttpLoggingInterceptor()
-            // BODY level logs full request and response bodies, including the password and token
-            // fields above.
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            // BASIC level logs only the request line and the response status, so no password,
+            // token or Authorization header reaches the log.
+            logging.level = HttpLoggingInterceptor.Level.BASIC
 
             val client = OkHttpClient.Builder()
                 .addInterceptor(logging)
@@ -58,7 +58,7 @@ class RetrofitClient {
             val httpClient = OkHttpClient.Builder()
 
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             httpClient.addInterceptor(logging)
             val client = httpClient.build()
 

@@ -169,13 +169,13 @@ class LocationService : Service() {
                                                 )
                                             }
                                     }
-                                    // Rescheduling does not wait for the Firestore write, so
-                                    // writes can overlap.
-                                    if (status) {
-                                        updateRealtimeLocation()
-                                    } else {
-                                        Log.e(TAG, "Update Realtime Location : Stopped")
-                                    }
+                                }
+                                // Rescheduling does not wait for the Firestore write, so
+                                // writes can overlap; a pass without a location reschedules too.
+                                if (status) {
+                                    updateRealtimeLocation()
+                                } else {
+                                    Log.e(TAG, "Update Realtime Location : Stopped")
                                 }
                             })
                     }
@@ -243,6 +243,9 @@ class LocationService : Service() {
                                         }
 
                                     })
+                                } else if (status) {
+                                    // No location yet: the next pass tries again.
+                                    updateServerLocation()
                                 }
                             })
                     }
