@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalteZa.driverKU.base.BaseFragment
 import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.network.service.LocationService
 import com.jalteZa.driverKU.ui.MainActivity
@@ -47,9 +48,14 @@ class AccountTest : AppTest() {
         loggedIn()
         val id = finishedOrder(3)
         server.newOrder("081234567890")
-        val view = screen(R.id.navigation_history).second.requireView()
+        val (activity, fragment) = screen(R.id.navigation_history)
+        val view = fragment.requireView()
         val recycler = view.findViewById<RecyclerView>(R.id.fragment_history_recycler)
         waitFor("the history") { recycler.childCount > 0 }
+        // Loading again, as on coming back to the screen, shows each order once.
+        (fragment as BaseFragment).loadData(view)
+        assertTrue(loadingShown(activity))
+        waitFor("the second load") { !loadingShown(activity) }
         assertEquals(1, recycler.adapter!!.itemCount)
         val row = recycler.getChildAt(0)
         assertEquals("ID#$id", row.findViewById<TextView>(R.id.adapter_history_id).text)

@@ -7,12 +7,14 @@ import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 
+import com.google.firebase.messaging.FirebaseMessaging
 import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.network.service.LocationService
 import com.jalteZa.driverKU.ui.MainActivity
 import com.jalteZa.driverKU.ui.fragment.HomeFragment
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,12 +52,28 @@ class HomeTest : AppTest() {
     fun withoutLocationPermissionTheSwitchFirstExplainsAndAsks() {
         val driver = loggedIn()
         val activity = main()
-        home(activity).requireView().findViewById<Switch>(R.id.fragment_home_switch_work).isChecked = true
+        val fragment = home(activity)
+        val switch = fragment.requireView().findViewById<Switch>(R.id.fragment_home_switch_work)
+        switch.isChecked = true
+        dialog().press(android.R.id.button2)
+        assertFalse(switch.isChecked)
+
+        switch.isChecked = true
         assertEquals("Izin Lokasi", dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
         dialog().press()
-        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
         assertEquals("0", driver.working)
         assertNull(shadowOf(app).nextStartedService)
+
+        // The grant sends the work status the switch asked for, and sets the map up.
+        locatedAt(-6.91, 107.61)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        waitFor("work on") { Preference.getTurnOn() }
+        assertEquals("1", driver.working)
+        assertTrue(switch.isChecked)
+        assertEquals(LocationService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        assertTrue(fragment.mMap.isMyLocationEnabled)
     }
 
     @Test
@@ -65,7 +83,9 @@ class HomeTest : AppTest() {
         val view = home().requireView()
         Preference.setRegId("driver-reg-2")
         view.findViewById<ImageView>(R.id.fragment_home_refresh).performClick()
-        waitFor("the location and reg id") { driver.latitude == "-6.95" && driver.regId == "driver-reg-2" }
+        val token = FirebaseMessaging.getInstance().token.result
+        waitFor("the location and reg id") { driver.latitude == "-6.95" && driver.regId == token }
+        assertEquals(token, Preference.getRegId())
         assertEquals("107.65", driver.longitude)
     }
 

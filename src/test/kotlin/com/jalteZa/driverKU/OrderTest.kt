@@ -74,6 +74,7 @@ class OrderTest : AppTest() {
         assertTrue(sound.isPlaying)
 
         val offer = sheet<AcceptOrderFragment>(activity)
+        assertEquals("ID 5", offer.text(R.id.fragment_accept_order_id_order_text))
         assertEquals("Mobil", offer.text(R.id.fragment_accept_order_name_feature_text))
         assertEquals("Siti Aminah", offer.text(R.id.fragment_accept_order_name_user_text))
         assertEquals("Rp 12,000", offer.text(R.id.fragment_accept_order_total_text))

@@ -26,7 +26,9 @@ class PermissionTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE,
             Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.REQUEST_COMPANION_RUN_IN_BACKGROUND,
-            Manifest.permission.REQUEST_COMPANION_USE_DATA_IN_BACKGROUND, Manifest.permission.ACCESS_NOTIFICATION_POLICY)
+            Manifest.permission.REQUEST_COMPANION_USE_DATA_IN_BACKGROUND, Manifest.permission.ACCESS_NOTIFICATION_POLICY,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA)
         val activity = permission()
         assertTrue(activity.findViewById<TextView>(R.id.activity_permission_description).text.startsWith("Demi kelancaran"))
         val button = activity.findViewById<Button>(R.id.activity_permission_permission)
@@ -45,6 +47,8 @@ class PermissionTest : AppTest() {
         activity.findViewById<Button>(R.id.activity_permission_permission).performClick()
         val dexter = started(DexterActivity::class.java)
         val request = shadowOf(dexter).lastRequestedPermission
+        assertTrue(request.requestedPermissions.toList().containsAll(listOf(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA)))
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { -1 })
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.messaging.FirebaseMessaging
 import com.jalteZa.driverKU.base.Preference
+import com.jalteZa.driverKU.network.rest.ApiUtils
 import com.jalteZa.driverKU.ui.PermissionActivity
 import com.jalteZa.driverKU.ui.WebActivity
 import com.jalteZa.driverKU.ui.WelcomeActivity
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class WelcomeTest : AppTest() {
@@ -69,6 +71,18 @@ class WelcomeTest : AppTest() {
         assertEquals(token, driver.regId)
         assertEquals("Budi", Preference.getProfile()!!.data.driver.namaDepan)
         waitFor("the loading dialog to close") { !loadingShown(activity) }
+        assertFalse(ShadowLog.getLogs().any { it.msg.contains("rahasia") || it.msg.contains(Preference.getToken()!!) })
+    }
+
+    @Test
+    fun regIdThatCantBeSentEndsTheWaitWithAMessage() {
+        server.addDriver("081234567890", "rahasia")
+        val activity = welcome()
+        login(activity, "081234567890", "rahasia")
+        ApiUtils.BASE_URL = "http://127.0.0.1:1/"
+        waitFor("the message") { ShadowToast.getTextOfLatestToast() == "Mohon maaf, telah terjadi kesalahan !" }
+        assertFalse(loadingShown(activity))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

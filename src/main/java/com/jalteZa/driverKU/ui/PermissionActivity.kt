@@ -56,8 +56,8 @@ class PermissionActivity : BaseActivity(R.layout.activity_permission) {
     }
 
     private fun initPermission() {
-        // Q and later add the companion background permissions; P and later add foreground service
-        // and notification policy; older versions get the base set only.
+        // Every version asks for location, phone and camera; Q and later add the companion
+        // background permissions; P and later add foreground service and notification policy.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Dexter.withContext(this)
                 .withPermissions(
@@ -69,7 +69,11 @@ class PermissionActivity : BaseActivity(R.layout.activity_permission) {
                     Manifest.permission.FOREGROUND_SERVICE,
                     Manifest.permission.REQUEST_COMPANION_RUN_IN_BACKGROUND,
                     Manifest.permission.REQUEST_COMPANION_USE_DATA_IN_BACKGROUND,
-                    Manifest.permission.ACCESS_NOTIFICATION_POLICY
+                    Manifest.permission.ACCESS_NOTIFICATION_POLICY,
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.CALL_PHONE,
+                    Manifest.permission.CAMERA
                 )
                 .withListener(getPermissionListener())
                 .check()
@@ -82,7 +86,11 @@ class PermissionActivity : BaseActivity(R.layout.activity_permission) {
                     Manifest.permission.WAKE_LOCK,
                     Manifest.permission.VIBRATE,
                     Manifest.permission.FOREGROUND_SERVICE,
-                    Manifest.permission.ACCESS_NOTIFICATION_POLICY
+                    Manifest.permission.ACCESS_NOTIFICATION_POLICY,
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.CALL_PHONE,
+                    Manifest.permission.CAMERA
                 )
                 .withListener(getPermissionListener())
                 .check()
@@ -93,7 +101,11 @@ class PermissionActivity : BaseActivity(R.layout.activity_permission) {
                     Manifest.permission.ACCESS_NETWORK_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.WAKE_LOCK,
-                    Manifest.permission.VIBRATE
+                    Manifest.permission.VIBRATE,
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.CALL_PHONE,
+                    Manifest.permission.CAMERA
                 )
                 .withListener(getPermissionListener())
                 .check()

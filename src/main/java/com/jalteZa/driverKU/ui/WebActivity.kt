@@ -213,8 +213,8 @@ open class WebActivity : BaseActivity(R.layout.activity_web_view) {
                 )
             }
         } else {
-            // Only before M does this branch deliver the legacy single-file result; any other
-            // request code there shows a failure toast.
+            // Only before M does this branch deliver the legacy single-file result; any request
+            // code other than the two choosers' shows a failure toast.
             if (requestCode == FILECHOOSER_RESULTCODE) {
                 if (null == this.mUploadMessage) return
 
@@ -226,7 +226,7 @@ open class WebActivity : BaseActivity(R.layout.activity_web_view) {
 
                 mUploadMessage!!.onReceiveValue(selectedImageUri)
                 mUploadMessage = null
-            } else {
+            } else if (requestCode != REQUEST_SELECT_FILE) {
                 setToast("Failed to Upload Image")
             }
         }

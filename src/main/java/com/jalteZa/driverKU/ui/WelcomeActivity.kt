@@ -77,7 +77,8 @@ class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
 
                     val fcm = FirebaseMessaging.getInstance()
                     fcm.token.addOnCompleteListener {
-                        Preference.setRegId(it.result)
+                        // A failed token fetch keeps the stored regId.
+                        if (it.isSuccessful) Preference.setRegId(it.result)
                         sendRegId {
                             val firebase = FirebaseMessaging.getInstance()
                             firebase.isAutoInitEnabled = true
@@ -112,8 +113,14 @@ class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
     internal fun sendRegId(onSuccess : () -> Unit) {
         presenter?.setUpdateRegId(Preference.getRegId().toString(),Preference.getToken().toString(), object : RetrofitCallBack{
             override fun onSuccess(response: String) {onSuccess()}
-            override fun onFailed(response: String) {}
-            override fun onFailure(throwable: Throwable) {}
+            override fun onFailed(response: String) {
+                setToast(response)
+                dismiss()
+            }
+            override fun onFailure(throwable: Throwable) {
+                setToast(throwable.message.toString())
+                dismiss()
+            }
         })
     }
 

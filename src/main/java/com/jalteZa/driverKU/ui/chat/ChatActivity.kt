@@ -60,12 +60,12 @@ class ChatActivity : BaseActivity(R.layout.activity_chat) {
         // send leaves both the list and storage unchanged.
         presenter?.sendChatFcm(prm, {
             setLog("pesan terkirim")
-            list.add(list.size, book)
-            // The whole list is saved after every sent message, which is what loadData reads back
-            // on the next open.
-            Preference.setChat(list)
-            // View changes from the callback go through runOnUiThread.
+            // The list and the views change on the UI thread, where the adapter reads the list.
             runOnUiThread {
+                list.add(list.size, book)
+                // The whole list is saved after every sent message, which is what loadData reads
+                // back on the next open.
+                Preference.setChat(list)
                 findViewById<EditText>(R.id.activity_chat_message).setText("")
                 adapter.notifyDataSetChanged()
                 findViewById<RecyclerView>(R.id.activity_chat_recycler).scrollToPosition(adapter.itemCount - 1)

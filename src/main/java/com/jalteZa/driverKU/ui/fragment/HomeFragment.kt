@@ -137,8 +137,9 @@ class HomeFragment :
             drawer.openDrawer(GravityCompat.START)
         }
 
+        // Only a change from the stored state is sent, so putting the switch back sends nothing.
         view.findViewById<Switch>(R.id.fragment_home_switch_work).setOnCheckedChangeListener{_, isChecked ->
-            getLocationPermission(if(isChecked) "1" else "0", view)
+            if (isChecked != Preference.getTurnOn()) getLocationPermission(if(isChecked) "1" else "0", view)
         }
 
     }
@@ -206,8 +207,8 @@ class HomeFragment :
     }
 
     override fun onMapReady(googleMap: GoogleMap?) {
-        // Without either location permission, the map is left unconfigured and mMap is never
-        // assigned. setRoute relies on mMap being set.
+        // Without either location permission, the map is left unconfigured and mMap is not
+        // assigned until a grant asks for the map again. setRoute relies on mMap being set.
         if (ActivityCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -242,13 +243,15 @@ class HomeFragment :
     }
 
     /**
-     * OkHttp delivers these callbacks on a background thread, so the map is only touched inside
-     * runOnUiThread. If the fragment is detached, activity is null and the result is dropped.
+     * OkHttp delivers these callbacks on a background thread, so the body is read there and the
+     * map is only touched inside runOnUiThread. If the fragment is detached, activity is null and
+     * the result is dropped.
      */
     private val updateRouteCallback : Callback = object : Callback {
         override fun onResponse(call: Call, response: Response) {
+            val json = response.body!!.string()
             activity?.runOnUiThread {
-                setRoute(response.body!!.string())
+                setRoute(json)
             }
         }
 
@@ -455,20 +458,17 @@ class HomeFragment :
             .addOnCompleteListener(OnCompleteListener { task ->
                 run {
                     // A failed token fetch leaves the previously stored regId untouched.
-                    if (!task.isSuccessful) {
-                        return@OnCompleteListener
+                    if (task.isSuccessful) {
+                        // Get new FCM registration token
+                        Preference.setRegId(task.result)
                     }
 
-                    // Get new FCM registration token
-                    Preference.setRegId(task.result)
+                    // The update is sent once the token fetch has ended, with the regId now
+                    // stored.
+                    setLog("RegId: ${Preference.getRegId()}")
+                    presenter?.setUpdateRegId(regId = "${Preference.getRegId()}", token = "${Preference.getToken()}", RegIdCallback())
                 }
             })
-
-        // The update is sent right after the token listener is registered, before that listener
-        // has run. It therefore sends whatever regId was already stored. A newly fetched token is
-        // only used by a later call.
-        setLog("RegId: ${Preference.getRegId()}")
-        presenter?.setUpdateRegId(regId = "${Preference.getRegId()}", token = "${Preference.getToken()}", RegIdCallback())
     }
 
 
@@ -500,8 +500,7 @@ class HomeFragment :
                 .setMessage("Aplikasi RodaKita akan menggunakan lokasi Anda untuk melacak posisi anda kepada pelanggan. Lokasi Anda dapat dikumpulkan meskipun Anda menutup aplikasi. Untuk mengetahui kebijakan pengelolaan data, silakan lihat Persyaratan Privasi." )
                 .setPositiveButton("Ya"){ _, _ ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                        ActivityCompat.requestPermissions(
-                            requireActivity(),
+                        requestPermissions(
                             arrayOf(
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -510,8 +509,7 @@ class HomeFragment :
                             101
                         )
                     }else{
-                        ActivityCompat.requestPermissions(
-                            requireActivity(),
+                        requestPermissions(
                             arrayOf(
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -521,12 +519,23 @@ class HomeFragment :
                     }
                 }
                 .setNegativeButton("Tidak",CancelClickListener)
+                // Until a grant arrives the switch shows the stored state again.
+                .setOnDismissListener { view.findViewById<Switch>(R.id.fragment_home_switch_work).isChecked = Preference.getTurnOn() }
                 .show()
         } else {
             sendWork(work,view)
-            // This flag is set only on the path where permission was already held. A grant made
-            // through the dialog does not set it.
+            // This flag is set once the permission is held, also after a grant through the dialog.
             locationPermissionGranted = true
         }
+    }
+
+    /**
+     * A grant through the location dialog turns the switch over again, which sends the work
+     * status, and sets the map up.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (PackageManager.PERMISSION_GRANTED !in grantResults) return
+        requireView().findViewById<Switch>(R.id.fragment_home_switch_work).toggle()
+        (childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?)?.getMapAsync(this)
     }
 }

@@ -99,11 +99,13 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             // A failed or errored logout leaves the stored session in place and the user stays on
             // this screen.
             override fun onFailed(response: String) {
-
+                dismiss()
+                setToast(response)
             }
 
             override fun onFailure(throwable: Throwable) {
-
+                dismiss()
+                setToast("${throwable.message}")
             }
         })
     }

@@ -16,8 +16,7 @@ import com.jalteZa.driverKU.network.rest.RetrofitCallBack
 class HistoryFragment : BaseFragment(R.layout.fragment_history) {
 
     /**
-     * Shared with the adapter by reference; every successful load appends to it, so the rows
-     * already held are kept.
+     * Shared with the adapter by reference; every successful load replaces the rows it held.
      */
     private var list = ArrayList<DataHistory>()
     private var adapter = HistoryAdapter()
@@ -60,6 +59,7 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history) {
         if (history.data.data.isNotEmpty()) {
             view.findViewById<RecyclerView>(R.id.fragment_history_recycler).visibility =
                 View.VISIBLE
+            list.clear()
             list.addAll(history.data.data)
             // Passes the list before setting the adapter, since HistoryAdapter(list) does not
             // notify an adapter already attached.

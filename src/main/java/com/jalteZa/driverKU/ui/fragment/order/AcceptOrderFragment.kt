@@ -5,6 +5,9 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+
 import com.bumptech.glide.Glide
 import com.github.siyamed.shapeimageview.CircularImageView
 import com.jalteZa.driverKU.R
@@ -59,7 +62,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 .error(R.drawable.facebook)
                 .into(view.findViewById<CircularImageView>(R.id.fragment_accept_order_image_customer))
             view.findViewById<TextView>(R.id.fragment_accept_order_id_order_text).text =
-                "ID " + this.data.detail.idDriver
+                "ID " + this.data.detail.idTransaksi
             view.findViewById<TextView>(R.id.fragment_accept_order_name_feature_text).text =
                 this.data.fitur.fitur
             view.findViewById<TextView>(R.id.fragment_accept_order_name_user_text).text =
@@ -104,6 +107,8 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 SoundNotification.StartSound()
             }
             time.start()
+            // The countdown ends with the sheet, so a closed sheet rejects nothing.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) time.cancel() })
             // Prevents a tap outside from closing the dialog and leaving the order unanswered.
             dialog.setCanceledOnTouchOutside(false)
         }

@@ -54,7 +54,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
                 .load(it.data.customer.data.fotoPath.toString())
                 .error(R.drawable.facebook)
                 .into(view.findViewById<CircularImageView>(R.id.fragment_order_image_customer))
-            view.findViewById<TextView>(R.id.fragment_order_id_order_text).text = "ID " + it.data.detail.idDriver
+            view.findViewById<TextView>(R.id.fragment_order_id_order_text).text = "ID " + it.data.detail.idTransaksi
             view.findViewById<TextView>(R.id.fragment_order_name_feature_text).text = it.data.fitur.fitur
             view.findViewById<TextView>(R.id.fragment_order_name_user_text).text = it.data.customer.namaDepan + " " + it.data.customer.namaBelakang
             view.findViewById<TextView>(R.id.fragment_order_address_pick_up_text).text = it.data.alamatAsal
