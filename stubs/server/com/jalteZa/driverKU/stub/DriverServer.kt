@@ -210,7 +210,7 @@ class DriverServer {
                 driver.topUps.add(form + ("status" to "menunggu verifikasi"))
                 ok(driver.topUps.last())
             }
-            "POST driver/profile_image" -> upload(driver, request)
+            "POST driver/profile_image" -> upload(driver, form)
             "POST auth/driver/logout" -> ok(mapOf("id" to driver.id)).also { tokens.values.removeIf { it == driver } }
             "GET history/transaksi" -> ok(mapOf("data" to orders.values.filter { it.driver == driver && it.status == FINISHED }.map(::history)))
             "PUT driver/get_feedback" -> ok(mapOf("rating" to rating(driver), "feedback" to orders.values
@@ -273,14 +273,9 @@ class DriverServer {
         return ok(status(order))
     }
 
-    private fun upload(driver: Driver, request: Request): Reply {
-        val boundary = request.contentType?.substringAfter("boundary=", "")
-        if (boundary.isNullOrEmpty()) return answer(400, "Foto tidak ditemukan")
-        val text = String(request.body, Charsets.ISO_8859_1)
-        val part = text.split("--$boundary").firstOrNull { it.contains("filename=\"") } ?: return answer(400, "Foto tidak ditemukan")
-        val name = part.substringAfter("filename=\"").substringBefore("\"")
-        val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-        images[name] = content.toByteArray(Charsets.ISO_8859_1)
+    /** The photo's bytes were kept by [parts] while the form was read. */
+    private fun upload(driver: Driver, form: Map<String, String>): Reply {
+        val name = form["foto"] ?: return answer(400, "Foto tidak ditemukan")
         driver.photo = name
         driver.photoPath = address + "images/$name"
         return ok(mapOf("foto" to name, "foto_path" to driver.photoPath))
