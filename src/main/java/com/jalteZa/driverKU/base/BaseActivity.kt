@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.jalteZa.driverKU.network.presenter.RestPresenter
 import com.jalteZa.driverKU.ui.fragment.LoadingFragment
+import com.jalteZa.driverKU.util.StringCodeUtils
 
 /**
  * Base screen that inflates resId and then runs the init, initListener and loadData hooks in that
@@ -43,7 +44,7 @@ open class BaseActivity (val resId : Int) : AppCompatActivity(){
         AlertDialog.Builder(this)
             .setTitle("Pemberitahuan")
             .setMessage(s)
-            .setPositiveButton("Ya"){ di,_ -> di.dismiss() }.show()
+            .setPositiveButton(StringCodeUtils.YES){ di,_ -> di.dismiss() }.show()
     }
 
 
@@ -61,7 +62,7 @@ open class BaseActivity (val resId : Int) : AppCompatActivity(){
 
     fun loading(){
         try {
-            Preference.setLoading("Harap tunggu sebentar..")
+            Preference.setLoading(StringCodeUtils.PROSES)
             loading.show(supportFragmentManager,"LoadingBaseActivity")
         }catch (e:Exception){
             e.printStackTrace()
@@ -70,7 +71,7 @@ open class BaseActivity (val resId : Int) : AppCompatActivity(){
 
     fun dismiss(){
         // The "FINISH" marker is stored before the dialog is closed.
-        Preference.setLoading("FINISH")
+        Preference.setLoading(StringCodeUtils.FINISH)
         loading.dismiss()
     }
 

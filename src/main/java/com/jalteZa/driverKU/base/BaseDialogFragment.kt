@@ -13,6 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalteZa.driverKU.network.presenter.RestPresenter
 import com.jalteZa.driverKU.network.rest.RetrofitCallBack
 import com.jalteZa.driverKU.ui.fragment.LoadingFragment
+import com.jalteZa.driverKU.util.StringCodeUtils
 
 /**
  * Bottom-sheet base that inflates resId into the dialog and then runs initListener followed by
@@ -42,7 +43,7 @@ open class BaseDialogFragment(val resId: Int) : BottomSheetDialogFragment() {
 
     fun loading(){
         try {
-            Preference.setLoading("Harap tunggu sebentar..")
+            Preference.setLoading(StringCodeUtils.PROSES)
             loading.show(requireActivity().supportFragmentManager,"LoadingBaseDialogFragment")
         }catch (e:Exception){
             e.printStackTrace()
@@ -60,11 +61,11 @@ open class BaseDialogFragment(val resId: Int) : BottomSheetDialogFragment() {
         AlertDialog.Builder(requireContext())
             .setTitle("Pemberitahuan")
             .setMessage(s)
-            .setPositiveButton("Ya"){ di,_ -> di.dismiss() }.show()
+            .setPositiveButton(StringCodeUtils.YES){ di,_ -> di.dismiss() }.show()
     }
 
     fun dismis(){
-        Preference.setLoading("FINISH")
+        Preference.setLoading(StringCodeUtils.FINISH)
         loading.dismiss()
     }
 
@@ -105,7 +106,7 @@ open class BaseDialogFragment(val resId: Int) : BottomSheetDialogFragment() {
                     // The profile is stored before the message appears. Every outcome closes the
                     // loading dialog.
                     Preference.setProfile(response)
-                    dialogMessage("Anda telah berhasil, trimakasih..")
+                    dialogMessage(StringCodeUtils.SUCCESS)
                     dismis()
                 }
 

@@ -15,6 +15,7 @@ import com.jalteZa.driverKU.network.presenter.RestPresenter
 import com.jalteZa.driverKU.network.rest.RetrofitCallBack
 import com.jalteZa.driverKU.ui.fragment.LoadingFragment
 import com.jalteZa.driverKU.util.DialogUtil
+import com.jalteZa.driverKU.util.StringCodeUtils
 
 /**
  * Base fragment. After the view is created it runs setMaps, draweLayout, initListener and loadData
@@ -66,7 +67,7 @@ open class BaseFragment(val resId : Int) : Fragment(){
 
     fun loading(){
         try {
-            Preference.setLoading("Harap tunggu sebentar..")
+            Preference.setLoading(StringCodeUtils.PROSES)
             loading.show(requireActivity().supportFragmentManager,"LoadingBaseFragment")
         }catch (e:Exception){
             e.printStackTrace()
@@ -77,11 +78,11 @@ open class BaseFragment(val resId : Int) : Fragment(){
         AlertDialog.Builder(requireContext())
             .setTitle("Pemberitahuan")
             .setMessage(s)
-            .setPositiveButton("Ya"){ di,_ -> onSuccess(); di.dismiss() }.show()
+            .setPositiveButton(StringCodeUtils.YES){ di,_ -> onSuccess(); di.dismiss() }.show()
     }
 
     fun dismiss(){
-        Preference.setLoading("FINISH")
+        Preference.setLoading(StringCodeUtils.FINISH)
         loading.dismiss()
     }
 
@@ -125,7 +126,7 @@ open class BaseFragment(val resId : Int) : Fragment(){
             // dialog without a message.
             override fun onSuccess(response: String) {
                 Preference.setProfile(response)
-                dialogMessage("Anda telah berhasil, trimakasih.."){
+                dialogMessage(StringCodeUtils.SUCCESS){
                     dismiss()
                     onSuccess()
                 }
@@ -143,7 +144,7 @@ open class BaseFragment(val resId : Int) : Fragment(){
     }
 
     fun showMessage(message: String) {
-        DialogUtil.showToast(requireContext(), message, 0)
+        DialogUtil.showToast(requireContext(), message, Toast.LENGTH_SHORT)
     }
 
 

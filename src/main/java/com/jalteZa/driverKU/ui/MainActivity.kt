@@ -11,6 +11,7 @@ import com.jalteZa.driverKU.base.BaseActivity
 import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.ui.fragment.order.AcceptOrderFragment
 import com.jalteZa.driverKU.ui.fragment.order.order.OrderFragment
+import com.jalteZa.driverKU.util.StringCodeUtils
 
 class MainActivity : BaseActivity(R.layout.activity_main) {
 
@@ -70,10 +71,10 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         AlertDialog.Builder(this)
             .setTitle("Pemberitahuan")
             .setMessage("Apakah anda mau keluar?")
-            .setPositiveButton("Ya") { _, _ ->
+            .setPositiveButton(StringCodeUtils.YES) { _, _ ->
                 finishAffinity()
             }
-            .setNegativeButton("Tidak") { dialogInterface, _ ->
+            .setNegativeButton(StringCodeUtils.NO) { dialogInterface, _ ->
                 dialogInterface.dismiss()
             }
             .show()

@@ -15,24 +15,13 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.jalteZa.driverKU.R
 import com.jalteZa.driverKU.base.BaseActivity
 import com.jalteZa.driverKU.base.Preference
+import com.jalteZa.driverKU.util.StringCodeUtils
 
 class PermissionActivity : BaseActivity(R.layout.activity_permission) {
 
     override fun init() {
         val txtDescPermission = findViewById<TextView>(R.id.activity_permission_description)
-        txtDescPermission.text = "Demi kelancaran dalam menggunakan aplikasi driver, aplikasi akan meminta izin beberapa akses berikut:\n\n" +
-                "1. Izin Akses Lokasi\n" +
-                "   Aplikasi driver ini akan mengirimkan data lokasi anda pada latar belakang lokasi untuk dapat mengetahui lokasi anda baik pada saat pencarian driver terdekat, penjemputan, pengantaran maupun keselamatan mitra kami. Data lokasi anda tetap akan dikirim ke server meskipun anda menutup aplikasi ini atau sedang tidak digunakan. Anda dapat merubah ijin ini pada menu pengaturan aplikasi android ataupun menghapus aplikasi ini.\n\n" +
-                "2. Izin Akses Panggilan\n" +
-                "   Untuk melakukan panggilan telepon dengan customer\n\n" +
-                "3. Izin Akses Kamera\n" +
-                "   Untuk mengganti foto profil driver anda melalui kamera\n\n" +
-                "4. Izin Akses Penyimpanan\n" +
-                "   Untuk mengganti foto profil driver anda melalui pengelolaan file\n\n" +
-                "5. Izin Akses Kontak\n" +
-                "   Untuk memberikan informasi kontak anda kepada customer\n\n" +
-                "silahkan baca terlebih dahulu privacy policy dan tems condition yang linknya ada di atas, jika anda sudah membaca semua dan mengizinkan kami silahkan anda pilih " +
-                "\"Saya Izinkan Semua\" di bawah ini, jika anda memilih pilihan tersebut berarti anda telah mengizinkan kami untuk mengakses data anda untuk kami olah dan kami simpan secara aman."
+        txtDescPermission.text = StringCodeUtils.ALLOW_PERMISSION
     }
 
     override fun initListener() {

@@ -87,7 +87,7 @@ open class WebActivity : BaseActivity(R.layout.activity_web_view) {
 
         findViewById<WebView>(R.id.webview).webChromeClient = object : WebChromeClient() {
             override fun onPermissionRequest(request: PermissionRequest) {
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (isPageOrigin(request.origin)) {
                         // Camera, microphone and similar requests are granted only to the page's
                         // own origin; any other origin is denied.
@@ -181,7 +181,7 @@ open class WebActivity : BaseActivity(R.layout.activity_web_view) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == REQUEST_SELECT_FILE) {
                 if (uploadMessage == null)
                     return

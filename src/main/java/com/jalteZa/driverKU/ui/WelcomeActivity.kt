@@ -14,13 +14,14 @@ import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.model.login.Login
 import com.jalteZa.driverKU.network.rest.RetrofitCallBack
 import com.jalteZa.driverKU.util.StringApiUtils
+import com.jalteZa.driverKU.util.StringCodeUtils
 
 class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
 
     private lateinit var dialog : BottomSheetDialog
     override fun initListener() {
         findViewById<TextView>(R.id.activity_welcome_text)
-            .text = "Selamat Datang Di WeBe - Driver"
+            .text = StringCodeUtils.TEXT_WELCOME
         findViewById<Button>(R.id.activity_welcome_login_button)
             .setOnClickListener {
                 showDialogLogin()
@@ -91,7 +92,7 @@ class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
                     }
                 }else{
                     dismiss()
-                    dialogMessage("Isi data dengan benar.")
+                    dialogMessage(StringCodeUtils.FILED_DATA)
                 }
             }
 
@@ -134,13 +135,13 @@ class WelcomeActivity : BaseActivity(R.layout.activity_welcome) {
             override fun onFailed(response: String) {
                 setLog("WelcomeActivity: login: onFailed: $response")
                 dismiss()
-                dialogMessage("Maaf, tolong hubungi customer service, trimakasih..")
+                dialogMessage(StringCodeUtils.CALL_DEVELOPMENT)
             }
 
             override fun onFailure(throwable: Throwable) {
                 setLog("WelcomeActivity: login: onFailure: ${throwable.message}")
                 dismiss()
-                dialogMessage( "Maaf, periksa koneksi internet anda kembali, trimakasih..")
+                dialogMessage(StringCodeUtils.NOT_CONNECTION)
             }
 
         })

@@ -101,14 +101,14 @@ object CommonUtil {
     }
 
     fun getDateNowString(): String {
-        val sdfd = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdfd = SimpleDateFormat(SHORT_DATE, Locale.getDefault())
         return sdfd.format(Date())
     }
 
 
 
     fun formatDateMountDay(string: String, eDate: String, eDay: String) {
-        val sdfi = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val sdfi = SimpleDateFormat(FULL_TIME, Locale.getDefault())
         val sdfd = SimpleDateFormat(SHORT_DATE, Locale.getDefault())
         val myDate: Date = try {
             sdfi.parse(string)
@@ -360,7 +360,7 @@ object CommonUtil {
 
     fun getDates(dateString1: String, dateString2: String): List<Date> {
         val dates = ArrayList<Date>()
-        val df1 = SimpleDateFormat("yyyy-MM-dd")
+        val df1 = SimpleDateFormat(SHORT_DATE)
 
         var date1: Date? = null
         var date2: Date? = null

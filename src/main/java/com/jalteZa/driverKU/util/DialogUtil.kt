@@ -154,8 +154,8 @@ object DialogUtil {
 .OnClickListener) {
 		AlertDialog.Builder(context).apply {
 			setMessage(message)
-			setPositiveButton("Ya", onPositiveListener)
-			setNegativeButton("Tidak", onNegativeListener)
+			setPositiveButton(StringCodeUtils.YES, onPositiveListener)
+			setNegativeButton(StringCodeUtils.NO, onNegativeListener)
 			// The dialog cannot be cancelled, so the only ways out are the two buttons.
 			setCancelable(false)
 		}.create().apply {
@@ -171,8 +171,8 @@ object DialogUtil {
             context: Context, title: String,
             iconResId: Int = 0,
             cancellable: Boolean = true,
-            positiveText: String = "Ya",
-            negativeText: String? = "Tidak",
+            positiveText: String = StringCodeUtils.YES,
+            negativeText: String? = StringCodeUtils.NO,
             onDismiss: () -> Unit = { },
             iconUrl: String? = null,
             onPositive: () -> Unit)
@@ -223,8 +223,8 @@ object DialogUtil {
             context: Context, title: String,
             drawable: Drawable? = null,
             cancellable: Boolean = true,
-            positiveText: String = "Ya",
-            negativeText: String? = "Tidak",
+            positiveText: String = StringCodeUtils.YES,
+            negativeText: String? = StringCodeUtils.NO,
             onDismiss: () -> Unit = { },
             iconUrl: String? = null,
             onPositive: () -> Unit)
@@ -272,7 +272,7 @@ object DialogUtil {
 			setView(view)
 			setTitle(title)
 			setIcon(R.drawable.logo)
-			setPositiveButton("Ya") { dialog: DialogInterface, i: Int ->
+			setPositiveButton(StringCodeUtils.YES) { dialog: DialogInterface, i: Int ->
 				onPositive()
 				dialog.dismiss()
 			}

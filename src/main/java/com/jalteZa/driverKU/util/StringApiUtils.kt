@@ -3,10 +3,10 @@ package com.jalteZa.driverKU.util
 class StringApiUtils {
     companion object {
         //REQUEST
-        const val LOGIN = "auth/driver/login"
         /**
          * These paths are relative and are appended to the API base URL.
          */
+        const val LOGIN = "auth/driver/login"
         const val UPDATE_MONEY_SHOPPING = "driver/update_uang_belanja"
         const val UPDATE_REG_ID = "driver/update_reg_id"
         const val PROFILE = "driver/profile"
@@ -40,7 +40,7 @@ class StringApiUtils {
         /**
          * This path starts with a slash, unlike the others.
          */
-        const val STATUS_BOOKING_DRIVER = "/driver/order/status/4453/6"
+        const val STATUS_BOOKING_DRIVER = "/driver/order/status/{id_transaksi}/{status}"
 
         val URL_REGISTRASI = "https://portal.example/partner/join/"
         val URL_FORGET_PASSWORD = "https://api.example/driver/forgotpassword"

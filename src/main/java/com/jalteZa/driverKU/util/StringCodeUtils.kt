@@ -56,6 +56,10 @@ class StringCodeUtils {
          const val DONE = "Selesai"
 
          //PERMISSION CODE
+         /**
+          * Built by concatenation of literals, which Kotlin still folds into one compile-time
+          * constant, so it stays valid as a const val.
+          */
          const val ALLOW_PERMISSION = "Demi kelancaran dalam menggunakan aplikasi driver, aplikasi akan meminta izin beberapa akses berikut:\n" +
                  "\n" +
                  "1. Izin Akses Lokasi\n" +
@@ -75,10 +79,6 @@ class StringCodeUtils {
                  "\n" +
                  "silahkan baca terlebih dahulu privacy policy dan tems condition yang linknya ada di atas, jika anda sudah membaca semua dan mengizinkan kami silahkan anda pilih \"Saya Izinkan Semua\" di bawah ini, jika anda memilih pilihan tersebut berarti anda telah mengizinkan kami untuk mengakses data anda untuk kami olah dan kami simpan secara aman."
 
-         /**
-          * Built by concatenation of literals, which Kotlin still folds into one compile-time
-          * constant, so it stays valid as a const val.
-          */
          const val ALLOW = "Izinkan"
 
      }

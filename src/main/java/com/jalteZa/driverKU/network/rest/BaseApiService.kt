@@ -1,5 +1,7 @@
 package com.jalteZa.driverKU.network.rest
 
+import com.jalteZa.driverKU.util.StringApiUtils
+
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -26,26 +28,26 @@ interface BaseApiService {
      * parameter is called username.
      */
     @FormUrlEncoded
-    @POST("auth/driver/login")
+    @POST(StringApiUtils.LOGIN)
     fun setLogin(
         @Field("no_telepon") username: String,
         @Field("password") password: String
     ): Call<ResponseBody>
 
-    @GET("driver/profile")
+    @GET(StringApiUtils.PROFILE)
     fun getProfile(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/update_reg_id")
+    @POST(StringApiUtils.UPDATE_REG_ID)
     fun setUpdateRegId(
         @Field("reg_id") regId: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/my_location")
+    @POST(StringApiUtils.MY_LOCATION)
     fun setMyLocation(
         @Field("latitude") latitude: String,
         @Field("longitude") longitude: String,
@@ -53,7 +55,7 @@ interface BaseApiService {
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/rate/user")
+    @POST(StringApiUtils.RATE_USER)
     fun setRateUser(
         @Field("rating") rating: String,
         @Field("id_transaksi") idTransaksi: String,
@@ -62,14 +64,14 @@ interface BaseApiService {
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/turnon_bekerja")
+    @POST(StringApiUtils.TURN_ON_WORK)
     fun setTurnOnWork(
         @Field("status") status: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/update_kendaraan")
+    @POST(StringApiUtils.UPDATE_VEHICLE)
     fun setUpdateVehicle(
         @Field("merek") brand: String,
         @Field("tipe") typeBrand: String,
@@ -80,14 +82,14 @@ interface BaseApiService {
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/update_uang_belanja")
+    @POST(StringApiUtils.UPDATE_MONEY_SHOPPING)
     fun setUpdateMoneyShopping(
         @Field("uang_belanja") moneyShop: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/verif_topup")
+    @POST(StringApiUtils.VERIFICATION_TOP_UP)
     fun setVerificationTopUp(
         @Field("id_user") idUser: String,
         @Field("no_rekening") numberRekening: String,
@@ -99,7 +101,7 @@ interface BaseApiService {
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/update_bank")
+    @POST(StringApiUtils.UPDATE_REKENING_BANK)
     fun setUpdateRekeningBank(
         @Field("nama_bank") nameBank: String,
         @Field("atas_nama") rekeningName: String,
@@ -107,13 +109,13 @@ interface BaseApiService {
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    @GET("driver/saldo")
+    @GET(StringApiUtils.CEK_SALDO)
     fun setCekSaldo(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/withdrawl")
+    @POST(StringApiUtils.WITH_DRAWL)
     fun setWithDrawl(
         @Field("jumlah") total: String,
         @Header("Authorization") token: String
@@ -124,7 +126,7 @@ interface BaseApiService {
      * back as they are.
      */
     @FormUrlEncoded
-    @PUT("driver/profile")
+    @PUT(StringApiUtils.UPDATE_PROFILE)
     fun setUpdateProfile(
         @Field("nama_depan") nameFront: String,
         @Field("nama_belakang") nameBack: String,
@@ -136,7 +138,7 @@ interface BaseApiService {
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("auth/driver/change_password")
+    @POST(StringApiUtils.CHANGE_PASSWORD)
     fun setChangePassword(
         @Field("password") password: String,
         @Field("password_confirmation") passwordConfirmation: String,
@@ -145,14 +147,14 @@ interface BaseApiService {
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @PUT("driver/email")
+    @PUT(StringApiUtils.UPDATE_EMAIL)
     fun setChangeEmail(
         @Field("email_lama") lastEmail: String,
         @Field("email_baru") newEmail: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    @GET("history/transaksi")
+    @GET(StringApiUtils.HISTORY_TRANSACTION)
     fun getHistoryTransaction(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
@@ -162,7 +164,7 @@ interface BaseApiService {
      * caller builds.
      */
     @Multipart
-    @POST("driver/profile_image")
+    @POST(StringApiUtils.UPDATE_PROFILE_IMAGE)
     fun setUpdateProfileImage(
         @Part image: MultipartBody.Part,
         @Header("Authorization") token: String
@@ -172,7 +174,7 @@ interface BaseApiService {
      * Has no body, and Retrofit allows a POST without one only because no FormUrlEncoded
      * annotation is present here.
      */
-    @POST("auth/driver/logout")
+    @POST(StringApiUtils.LOGOUT)
     fun setLogout(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
@@ -180,7 +182,7 @@ interface BaseApiService {
 //AKTIVITAS -----------------------------------------------------------------
 
     @FormUrlEncoded
-    @POST("driver/order/accept")
+    @POST(StringApiUtils.ACCEPT_ORDER)
     fun setAcceptOrder(
         @Field("id_transaksi") password: String,
         @Header("Authorization") token: String
@@ -191,44 +193,44 @@ interface BaseApiService {
      * name matters to the server.
      */
     @FormUrlEncoded
-    @POST("driver/order/reject")
+    @POST(StringApiUtils.REJECT_ORDER)
     fun setRejectOrder(
         @Field("id_transaksi") password: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/order/cancle")
+    @POST(StringApiUtils.CANCEL_ORDER)
     fun setCancelOrder(
         @Field("id_transaksi") password: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/order/start")
+    @POST(StringApiUtils.START_ORDER)
     fun setStartOrder(
         @Field("id_transaksi") password: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
-    @POST("driver/order/finish")
+    @POST(StringApiUtils.FINISH_ORDER)
     fun setFinishOrder(
         @Field("id_transaksi") password: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    @PUT("driver/send_message_to_driver")
+    @PUT(StringApiUtils.SEND_MESSAGE_TO_DRIVER)
     fun setSendMessageToDriver(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    @PUT("driver/get_feedback")
+    @PUT(StringApiUtils.GET_FEEDBACK)
     fun setGetFeedback(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    @POST("driver/sync_account")
+    @POST(StringApiUtils.SYSNCRON_ACCOUNT)
     fun setSynchronyAccount(
         @Header("Authorization") token: String
     ): Call<ResponseBody>
@@ -239,7 +241,7 @@ interface BaseApiService {
      * the "foto_struk" file part, beside the id and price text parts.
      */
     @Multipart
-    @POST("driver/order/finish")
+    @POST(StringApiUtils.FINISH_ORDER_MART)
     fun setFinishOrderMart(
         @Part("id_transaksi") idTransaksi: RequestBody,
         @Part file: MultipartBody.Part,
@@ -248,7 +250,7 @@ interface BaseApiService {
     ): Call<ResponseBody>
 
     //Booking -----------------------------------------------------------------
-    @PUT("/driver/order/status/{id_transaksi}/{status}")
+    @PUT(StringApiUtils.STATUS_BOOKING_DRIVER)
     fun setStatusBookingDriver(
         @Path("id_transaksi") idTransaksi: String,
         @Path("status") status: String,

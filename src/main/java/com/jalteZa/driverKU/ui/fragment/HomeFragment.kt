@@ -46,6 +46,7 @@ import com.jalteZa.driverKU.base.Preference
 import com.jalteZa.driverKU.network.rest.RetrofitCallBack
 import com.jalteZa.driverKU.network.service.LocationService
 import com.jalteZa.driverKU.util.DialogUtil
+import com.jalteZa.driverKU.util.StringCodeUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -114,10 +115,10 @@ class HomeFragment :
         // keeps the saved state from sending a work request while the view is being restored.
         if(Preference.getTurnOn()){
             view.findViewById<Switch>(R.id.fragment_home_switch_work).isChecked = true
-            view.findViewById<TextView>(R.id.fragment_home_active_text).text = "Menerima Order"
+            view.findViewById<TextView>(R.id.fragment_home_active_text).text = StringCodeUtils.ORDER
         }else{
             view.findViewById<Switch>(R.id.fragment_home_switch_work).isChecked =false
-            view.findViewById<TextView>(R.id.fragment_home_active_text).text = "Tidak Menerima Order"
+            view.findViewById<TextView>(R.id.fragment_home_active_text).text = StringCodeUtils.NOT_ORDER
         }
 
         // Preference.profile must already be loaded. The !! throws if it is null when the view is
@@ -288,11 +289,11 @@ class HomeFragment :
                         Preference.getDataOrder()!!.data.startLongitude.toDouble())
 
                     pin.addMarker(MarkerOptions().position(pickUp)
-                        .title("Lokasi Saya")
+                        .title(StringCodeUtils.MY_LOCATION)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_pickup)))
 
                     pin.addMarker(MarkerOptions().position(pickUpLocationMarker)
-                        .title("Penjemputan")
+                        .title(StringCodeUtils.PICK_UP_PIN)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_destination)))
 
                     pin.moveCamera(CameraUpdateFactory.newLatLngZoom(pickUp, 14.5f))
@@ -326,11 +327,11 @@ class HomeFragment :
                     val destination = LatLng(Preference.getDataOrder()!!.data.endLatitude.toDouble(),Preference.getDataOrder()!!.data.endLongitude.toDouble())
 
                     pin.addMarker(MarkerOptions().position(myLocation)
-                        .title("Lokasi Saya")
+                        .title(StringCodeUtils.MY_LOCATION)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_pickup)))
 
                     pin.addMarker(MarkerOptions().position(destination)
-                        .title("Tujuan")
+                        .title(StringCodeUtils.DESTINATION_PIN)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_destination)))
 
                     pin.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 14.5f))
@@ -382,12 +383,12 @@ class HomeFragment :
                 if (accStatus.getString("status") == "1"){
                     startService()
                     Preference.setTurnOn(true)
-                    view.findViewById<TextView>(R.id.fragment_home_active_text).text = "Menerima Order"
+                    view.findViewById<TextView>(R.id.fragment_home_active_text).text = StringCodeUtils.ORDER
 
                 }else if (accStatus.getString("status") == "0"){
                     stopService()
                     Preference.setTurnOn(false)
-                    view.findViewById<TextView>(R.id.fragment_home_active_text).text = "Tidak Menerima Order"
+                    view.findViewById<TextView>(R.id.fragment_home_active_text).text = StringCodeUtils.NOT_ORDER
 
                 }
                 // The loading dialog is dismissed and the location is sent whichever status came
@@ -498,7 +499,7 @@ class HomeFragment :
             AlertDialog.Builder(requireContext())
                 .setTitle("Izin Lokasi")
                 .setMessage("Aplikasi RodaKita akan menggunakan lokasi Anda untuk melacak posisi anda kepada pelanggan. Lokasi Anda dapat dikumpulkan meskipun Anda menutup aplikasi. Untuk mengetahui kebijakan pengelolaan data, silakan lihat Persyaratan Privasi." )
-                .setPositiveButton("Ya"){ _, _ ->
+                .setPositiveButton(StringCodeUtils.YES){ _, _ ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         requestPermissions(
                             arrayOf(
@@ -518,7 +519,7 @@ class HomeFragment :
                         )
                     }
                 }
-                .setNegativeButton("Tidak",CancelClickListener)
+                .setNegativeButton(StringCodeUtils.NO,CancelClickListener)
                 // Until a grant arrives the switch shows the stored state again.
                 .setOnDismissListener { view.findViewById<Switch>(R.id.fragment_home_switch_work).isChecked = Preference.getTurnOn() }
                 .show()

@@ -36,7 +36,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             // A VIEW intent on the Play Store listing lets any app that can handle the link open
             // it.
             val viewIntent = Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.jalteZa.driverKU")
             )
             startActivity(viewIntent)

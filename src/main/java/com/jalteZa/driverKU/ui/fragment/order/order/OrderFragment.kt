@@ -29,6 +29,7 @@ import com.jalteZa.driverKU.ui.MainActivity
 import com.jalteZa.driverKU.ui.chat.ChatActivity
 import com.jalteZa.driverKU.ui.fragment.order.RateFragment
 import com.jalteZa.driverKU.util.NumberUtil
+import com.jalteZa.driverKU.util.StringCodeUtils
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -59,8 +60,8 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
             view.findViewById<TextView>(R.id.fragment_order_name_user_text).text = it.data.customer.namaDepan + " " + it.data.customer.namaBelakang
             view.findViewById<TextView>(R.id.fragment_order_address_pick_up_text).text = it.data.alamatAsal
             view.findViewById<TextView>(R.id.fragment_order_address_destination_text).text = it.data.alamatTujuan
-            view.findViewById<TextView>(R.id.fragment_order_accept_button).text = "Antar"
-            view.findViewById<TextView>(R.id.fragment_order_proses_text).text = "Menjemput"
+            view.findViewById<TextView>(R.id.fragment_order_accept_button).text = StringCodeUtils.BETWEEN
+            view.findViewById<TextView>(R.id.fragment_order_proses_text).text = StringCodeUtils.PICK_UP
             // pakaiMpay equal to 1 means the fare is paid from the wallet. Only one of the two
             // payment rows stays visible, and it shows biayaAkhir grouped with US separators, e.g.
             // 25000 becomes "25,000".
@@ -73,8 +74,8 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
         // This runs after the block above, so once the pickup stage is done the defaults "Antar"
         // and "Menjemput" are replaced with the delivery-stage labels.
         if (Preference.getRunToDestination()) {
-            view.findViewById<TextView>(R.id.fragment_order_proses_text).text = "Mengantar"
-            view.findViewById<TextView>(R.id.fragment_order_accept_button).text = "Selesai"
+            view.findViewById<TextView>(R.id.fragment_order_proses_text).text = StringCodeUtils.DELIVER
+            view.findViewById<TextView>(R.id.fragment_order_accept_button).text = StringCodeUtils.DONE
             view.findViewById<TextView>(R.id.fragment_order_accept_button).setBackgroundResource(R.drawable.bg_finish)
         }
         view.findViewById<TextView>(R.id.fragment_order_pick_up_open_maps).setOnClickListener { setOpenMaps(true) }
@@ -102,15 +103,15 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
         // after granting must tap again, since nothing retries the call.
         if (ContextCompat.checkSelfPermission(requireContext(), CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
             AlertDialog.Builder(requireContext()).setTitle("Pemberitahuan")
-                .setMessage("Deal number anda belum di izinkan, bantu kami untuk mengaktifkan deal number anda, agar anda dapat telp customer.")
-                .setPositiveButton("Ya") { _, _ ->
+                .setMessage(StringCodeUtils.PERMISSION_CALL)
+                .setPositiveButton(StringCodeUtils.YES) { _, _ ->
                     ActivityCompat.requestPermissions(
                         requireActivity(),
                         arrayOf(CALL_PHONE),
                         200
                     )
                 }
-                .setNegativeButton("Tidak") { dialog, _ ->
+                .setNegativeButton(StringCodeUtils.NO) { dialog, _ ->
                     dialog.dismiss()
                 }
                 .show()
@@ -187,8 +188,8 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
                 // This flag is what makes initListener and the accept button switch to the
                 // delivery stage the next time the dialog opens.
                 Preference.setRunToDestination(true)
-                view.findViewById<TextView>(R.id.fragment_order_proses_text).text = "Mengantar"
-                view.findViewById<TextView>(R.id.fragment_order_accept_button).text = "Selesai"
+                view.findViewById<TextView>(R.id.fragment_order_proses_text).text = StringCodeUtils.DELIVER
+                view.findViewById<TextView>(R.id.fragment_order_accept_button).text = StringCodeUtils.DONE
                 view.findViewById<TextView>(R.id.fragment_order_accept_button).setBackgroundResource(R.drawable.bg_finish)
                 setActivity(MainActivity::class.java)
                 dialog.dismiss()
