@@ -36,7 +36,7 @@ open class BaseActivity (val resId : Int) : AppCompatActivity(){
 
         }catch (e : Exception){
             e.printStackTrace()
-            setLog("BaseFragment: $e")
+            setLog("BaseActivity: $e")
         }
     }
 

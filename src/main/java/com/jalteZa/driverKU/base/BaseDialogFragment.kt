@@ -36,7 +36,7 @@ open class BaseDialogFragment(val resId: Int) : BottomSheetDialogFragment() {
             loadData(view)
         }catch (e:Exception){
             e.printStackTrace()
-            setLog("BaseFragment: $e")
+            setLog("BaseDialogFragment: $e")
         }
     }
 

@@ -41,7 +41,7 @@ interface RestInterface {
     //finish booking
     fun setFinishOrder(idTransaksi: String, token: String, retrofitCallBack: RetrofitCallBack)
     //finish booking mart
-    fun setFinishOrderMart(idTransaksi: String, struct: File, totalPrice: String, token: String, retrofitCallBack: RetrofitCallBack)
+    fun setFinishOrderMart(idTransaksi: String, receipt: File, totalPrice: String, token: String, retrofitCallBack: RetrofitCallBack)
     //get feedback
     fun setGetFeedback(token: String, retrofitCallBack: RetrofitCallBack)
     //rate user

@@ -268,7 +268,7 @@ class RestPresenter(val context: Context) : RestInterface {
      */
     override fun setFinishOrderMart(
         idTransaksi: String,
-        struct: File,
+        receipt: File,
         totalPrice: String,
         token: String,
         retrofitCallBack: RetrofitCallBack
@@ -276,7 +276,7 @@ class RestPresenter(val context: Context) : RestInterface {
         // Same response handling as setFinishOrder. The only difference is the extra file and
         // total price fields.
         ApiUtils.getBase()
-            .setFinishOrderMart(idTransaksi.toRequestBody(), FileUtil.fileToMultipart(struct, "foto_struk"),
+            .setFinishOrderMart(idTransaksi.toRequestBody(), FileUtil.fileToMultipart(receipt, "foto_struk"),
                 totalPrice.toRequestBody(), "Bearer $token")
             .enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -105,7 +105,7 @@ interface BaseApiService {
     fun setUpdateRekeningBank(
         @Field("nama_bank") nameBank: String,
         @Field("atas_nama") rekeningName: String,
-        @Field("rekening_bank") numberRening: String,
+        @Field("rekening_bank") numberRekening: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
@@ -184,39 +184,35 @@ interface BaseApiService {
     @FormUrlEncoded
     @POST(StringApiUtils.ACCEPT_ORDER)
     fun setAcceptOrder(
-        @Field("id_transaksi") password: String,
+        @Field("id_transaksi") idTransaksi: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
-    /**
-     * The transaction id is bound to a parameter named password; only the "id_transaksi" field
-     * name matters to the server.
-     */
     @FormUrlEncoded
     @POST(StringApiUtils.REJECT_ORDER)
     fun setRejectOrder(
-        @Field("id_transaksi") password: String,
+        @Field("id_transaksi") idTransaksi: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST(StringApiUtils.CANCEL_ORDER)
     fun setCancelOrder(
-        @Field("id_transaksi") password: String,
+        @Field("id_transaksi") idTransaksi: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST(StringApiUtils.START_ORDER)
     fun setStartOrder(
-        @Field("id_transaksi") password: String,
+        @Field("id_transaksi") idTransaksi: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST(StringApiUtils.FINISH_ORDER)
     fun setFinishOrder(
-        @Field("id_transaksi") password: String,
+        @Field("id_transaksi") idTransaksi: String,
         @Header("Authorization") token: String
     ): Call<ResponseBody>
 

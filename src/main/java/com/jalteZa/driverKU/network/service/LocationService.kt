@@ -149,13 +149,13 @@ class LocationService : Service() {
                                     // Writes happen only while an order is stored, but the loop
                                     // keeps polling without one.
                                     if (Preference.getDataOrder() != null) {
-                                        val location1 = HashMap<String, String>()
-                                        location1["latitude"] = location.latitude.toString()
-                                        location1["longitude"] = location.longitude.toString()
+                                        val coordinates = HashMap<String, String>()
+                                        coordinates["latitude"] = location.latitude.toString()
+                                        coordinates["longitude"] = location.longitude.toString()
                                         // One document per transaction, keyed as "P" plus the id;
                                         // set replaces the previous coordinates.
                                         db.collection("tracking").document("P${Preference.getIdTransaksi()}")
-                                            .set(location1)
+                                            .set(coordinates)
                                             .addOnSuccessListener {
                                                 Log.e(
                                                     TAG,
@@ -224,7 +224,7 @@ class LocationService : Service() {
                                             }
                                         }
 
-                                        override fun onFailure(response: Throwable) {
+                                        override fun onFailure(throwable: Throwable) {
                                             Log.e(TAG, "Update Server Location : Update Failed")
                                             if (status) {
                                                 updateServerLocation()

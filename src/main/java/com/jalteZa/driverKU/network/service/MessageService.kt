@@ -74,7 +74,7 @@ class MessageService : FirebaseMessagingService(){
 
                 }
 
-                override fun onFailure(response: Throwable) {
+                override fun onFailure(throwable: Throwable) {
 
                 }
 

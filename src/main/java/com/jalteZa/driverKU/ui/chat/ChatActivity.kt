@@ -31,38 +31,38 @@ class ChatActivity : BaseActivity(R.layout.activity_chat) {
         if (messages != null)
             list.addAll(messages)
 
-        adapter.ChatAdapter(list)
+        adapter.setAdapterData(list)
         findViewById<RecyclerView>(R.id.activity_chat_recycler).adapter = adapter
         findViewById<RecyclerView>(R.id.activity_chat_recycler).scrollToPosition(adapter.itemCount - 1)
     }
 
     private fun sendMessage(message: String) {
-        val prm = Chat()
-        val book = Data()
+        val chat = Chat()
+        val chatData = Data()
 
-        book.id = Preference.getDataOrder()!!.data.id
-        book.idSender = Preference.getDataOrder()!!.data.id.toString()
-        book.idTransaksi = Preference.getDataOrder()!!.data.detail.idTransaksi
-        book.messageChat = message
-        book.namaSender = Preference.getProfile()!!.data.driver.namaDepan
-        book.regIdDestination = Preference.getRegIdCustomer()
-        book.regIdSender = Preference.getRegId()
+        chatData.id = Preference.getDataOrder()!!.data.id
+        chatData.idSender = Preference.getDataOrder()!!.data.id.toString()
+        chatData.idTransaksi = Preference.getDataOrder()!!.data.detail.idTransaksi
+        chatData.messageChat = message
+        chatData.namaSender = Preference.getProfile()!!.data.driver.namaDepan
+        chatData.regIdDestination = Preference.getRegIdCustomer()
+        chatData.regIdSender = Preference.getRegId()
         // The hour and minute are not zero-padded, so 09:05 is stored as "9:5".
-        book.timeChat = Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString() + ":" +
+        chatData.timeChat = Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString() + ":" +
                 Calendar.getInstance().get(Calendar.MINUTE).toString()
 
-        book.type = 0
-        book.typeChat = 0
-        prm.to = Preference.getRegIdCustomer().toString()
-        prm.data = book
+        chatData.type = 0
+        chatData.typeChat = 0
+        chat.to = Preference.getRegIdCustomer().toString()
+        chat.data = chatData
 
         // The message is added to the list and saved only in the success callback, so a failed
         // send leaves both the list and storage unchanged.
-        presenter?.sendChatFcm(prm, {
+        presenter?.sendChatFcm(chat, {
             setLog("pesan terkirim")
             // The list and the views change on the UI thread, where the adapter reads the list.
             runOnUiThread {
-                list.add(list.size, book)
+                list.add(list.size, chatData)
                 // The whole list is saved after every sent message, which is what loadData reads
                 // back on the next open.
                 Preference.setChat(list)

@@ -15,7 +15,7 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
     private var list: ArrayList<Data> = ArrayList()
 
     // Sets the messages shown by this adapter
-    fun ChatAdapter(listData: ArrayList<Data>) {
+    fun setAdapterData(listData: ArrayList<Data>) {
         this.list = listData
     }
 

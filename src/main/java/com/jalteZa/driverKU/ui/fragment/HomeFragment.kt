@@ -162,15 +162,15 @@ class HomeFragment :
         val drawerWidth =  deviceWidth * 8 / 10
 
         val navigationView = view.findViewById<NavigationView>(R.id.fragment_home_nav)
-        val layoutParames =
+        val layoutParams =
             navigationView.layoutParams
-        layoutParames.width = drawerWidth
-        navigationView.layoutParams = layoutParames
+        layoutParams.width = drawerWidth
+        navigationView.layoutParams = layoutParams
 
-        val headerL = view.findViewById<NavigationView>(R.id.fragment_home_nav).getHeaderView(0)
-        headerL.findViewById<TextView>(R.id.right_nav_view_warning_text).visibility = View.GONE
+        val header = view.findViewById<NavigationView>(R.id.fragment_home_nav).getHeaderView(0)
+        header.findViewById<TextView>(R.id.right_nav_view_warning_text).visibility = View.GONE
 
-        val saldoSpinner = headerL.findViewById<Spinner>(R.id.right_nav_view_spin_saldo)
+        val saldoSpinner = header.findViewById<Spinner>(R.id.right_nav_view_spin_saldo)
 
         // The spinner position itself is stored, not the amount, so it must line up with the
         // spinner's item order.

@@ -18,15 +18,15 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.ViewHolder>() {
 
     /**
      * Starts empty so getItemCount is 0 until a list is handed over through
-     * HistoryAdapter(listData).
+     * setAdapterData(listData).
      */
     private var list = ArrayList<DataHistory>()
 
     /**
-     * A plain method, not a constructor: it replaces the backing list by reference and does not
-     * call notifyDataSetChanged, so it has to run before the adapter is attached.
+     * Replaces the backing list by reference and does not call notifyDataSetChanged, so it has to
+     * run before the adapter is attached.
      */
-    fun HistoryAdapter(listData: ArrayList<DataHistory>) {
+    fun setAdapterData(listData: ArrayList<DataHistory>) {
         list = listData
     }
 

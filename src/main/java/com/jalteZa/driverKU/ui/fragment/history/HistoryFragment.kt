@@ -61,9 +61,9 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history) {
                 View.VISIBLE
             list.clear()
             list.addAll(history.data.data)
-            // Passes the list before setting the adapter, since HistoryAdapter(list) does not
+            // Passes the list before setting the adapter, since setAdapterData does not
             // notify an adapter already attached.
-            adapter.HistoryAdapter(list)
+            adapter.setAdapterData(list)
             view.findViewById<RecyclerView>(R.id.fragment_history_recycler).adapter = adapter
         } else {
             view.findViewById<LinearLayout>(R.id.layout_empty).visibility = View.VISIBLE

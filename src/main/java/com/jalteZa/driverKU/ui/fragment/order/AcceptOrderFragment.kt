@@ -30,7 +30,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
     override fun initListener(view: View, dialog: Dialog) {
 
         // Counts down 30 seconds on the refuse button; the order is rejected if not accepted in time
-        val time = object : CountDownTimer(30000, 1000) {
+        val timer = object : CountDownTimer(30000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // The minutes shown are whole hours turned into minutes, so they stay 0 for a 30
                 // second countdown; seconds are the remainder within the current minute.
@@ -91,12 +91,12 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 .setOnClickListener {
                     // Cancelling first stops onFinish from rejecting an order that the driver is
                     // already answering.
-                    time.cancel()
+                    timer.cancel()
                     setAcceptOrder(this.data.detail.idTransaksi.toString(), dialog)
                 }
             view.findViewById<TextView>(R.id.fragment_accept_order_refuse_button)
                 .setOnClickListener {
-                    time.cancel()
+                    timer.cancel()
                     setRejectOrder(dialog)
                 }
             // Stops any sound still playing before starting it again, so only one notification
@@ -106,9 +106,9 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 SoundNotification.setContext(requireActivity())
                 SoundNotification.StartSound()
             }
-            time.start()
+            timer.start()
             // The countdown ends with the sheet, so a closed sheet rejects nothing.
-            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) time.cancel() })
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) timer.cancel() })
             // Prevents a tap outside from closing the dialog and leaving the order unanswered.
             dialog.setCanceledOnTouchOutside(false)
         }
@@ -134,7 +134,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 // The server refused the acceptance, so the stored order is removed and the driver
                 // is sent back to the main screen.
                 override fun onFailed(response: String) {
-                    setLog("ProfileFragment: setLogout: onFailed: $response")
+                    setLog("AcceptOrderFragment: setAcceptOrder: onFailed: $response")
                     setToast(response)
                     SoundNotification.StopSound()
                     Preference.setAcceptOrder(false)
@@ -149,7 +149,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 // driver can try again.
                 override fun onFailure(throwable: Throwable) {
                     dismis()
-                    setLog("ProfileFragment: setLogout: onFailure: ${throwable.message}")
+                    setLog("AcceptOrderFragment: setAcceptOrder: onFailure: ${throwable.message}")
                     setToast(throwable.message.toString())
                 }
             }
@@ -173,7 +173,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
 
                 // A refused rejection still closes the dialog but keeps the stored order data.
                 override fun onFailed(response: String) {
-                    setLog("ProfileFragment: setLogout: onFailed: $response")
+                    setLog("AcceptOrderFragment: setRejectOrder: onFailed: $response")
                     setToast(response)
                     dismis()
                     Preference.setAcceptOrder(false)
@@ -182,7 +182,7 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
 
                 override fun onFailure(throwable: Throwable) {
                     dismis()
-                    setLog("ProfileFragment: setLogout: onFailure: ${throwable.message}")
+                    setLog("AcceptOrderFragment: setRejectOrder: onFailure: ${throwable.message}")
                     setToast(throwable.message.toString())
                 }
             }

@@ -24,14 +24,14 @@ class RateFragment : BaseDialogFragment(R.layout.fragment_rate) {
         }
     }
 
-    private fun sendRating(response: String, rating: String, dialog: Dialog) {
+    private fun sendRating(note: String, rating: String, dialog: Dialog) {
         // Moves to the main screen before the request, so the rating is sent without waiting for
         // its result.
         setActivity(MainActivity::class.java)
         presenter?.setRateUser(
             rating,
             Preference.getIdTransaksi().toString(),
-            response,
+            note,
             Preference.getToken().toString(),
             object : RetrofitCallBack {
                 // Every outcome only closes the dialog; a failed rating is neither reported nor

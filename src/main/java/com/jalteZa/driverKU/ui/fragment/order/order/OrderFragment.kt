@@ -142,7 +142,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
             // The finish counts as done even when the server reports a failure. Local order state
             // is cleared and the rating is shown, the same as on success.
             override fun onFailed(response: String) {
-                setLog("ProfileFragment: setLogout: onFailed: " + response)
+                setLog("OrderFragment: setFinishOrder: onFailed: " + response)
                 setToast(response)
                 dismis()
                 Preference.removeDataOrder()
@@ -158,7 +158,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
             // again.
             override fun onFailure(throwable: Throwable) {
                 dismis()
-                setLog("ProfileFragment: setLogout: onFailure: " + throwable.message)
+                setLog("OrderFragment: setFinishOrder: onFailure: " + throwable.message)
                 setToast(throwable.message.toString())
             }
         })
@@ -237,13 +237,13 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
 
             override fun onFailed(response: String) {
                 dismis()
-                setLog("ProfileFragment: setLogout: onFailed: " + response)
+                setLog("OrderFragment: setCancelOrder: onFailed: " + response)
                 setToast(response)
             }
 
             override fun onFailure(throwable: Throwable) {
                 dismis()
-                setLog("ProfileFragment: setLogout: onFailure: " + throwable.message)
+                setLog("OrderFragment: setCancelOrder: onFailure: " + throwable.message)
                 setToast(throwable.message.toString())
             }
         })
