@@ -68,10 +68,10 @@ object CommonUtil {
         PEREMPUAN("Perempuan"),
     }
 
-    fun checkGender(gender: String?): CommonUtil.GENDER {
+    fun checkGender(gender: String?): GENDER {
         return if (gender?.lowercase(Locale.getDefault())?.contains("perempuan") == true) {
-            CommonUtil.GENDER.PEREMPUAN
-        } else CommonUtil.GENDER.LAKI_LAKI
+            GENDER.PEREMPUAN
+        } else GENDER.LAKI_LAKI
     }
 
     fun encrypt(password: String, data: String): String {

@@ -520,12 +520,10 @@ object DialogUtil {
 		val hour = cal[Calendar.HOUR_OF_DAY]
 		val minute = cal[Calendar.MINUTE]
 
-		TimePickerDialog(context, TimePickerDialog.OnTimeSetListener { _, i, i1 ->
+		TimePickerDialog(context, TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
 			// 24-hour picker value shown as 12-hour time with AM/PM
-			var hour = i
-			val minute = i1
-			val format: String
-			format = if (hour == 0) {
+			var hour = hourOfDay
+			val format = if (hour == 0) {
 				hour += 12
 				"AM"
 			} else if (hour == 12) {

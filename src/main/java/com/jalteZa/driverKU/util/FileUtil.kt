@@ -73,8 +73,7 @@ object FileUtil {
 
             // Here write the file
             file.createNewFile()
-            val outputStream: FileOutputStream
-            outputStream = FileOutputStream(file)
+            val outputStream = FileOutputStream(file)
             selectedBitmap!!.compress(
                 Bitmap.CompressFormat.JPEG,
                 100,

@@ -28,7 +28,7 @@ object NumberUtil {
         return if (number == null) {
             "-"
         } else {
-            DecimalFormat(NUMBER_FORMAT).format(number).toString()
+            DecimalFormat(NUMBER_FORMAT).format(number)
                 .ifEmpty { "-" }
 
         }
@@ -39,7 +39,7 @@ object NumberUtil {
             "-"
         } else {
             "${
-                DecimalFormat(NUMBER_FORMAT).format(number).toString()
+                DecimalFormat(NUMBER_FORMAT).format(number)
                     .ifEmpty { "-" }
             } $suffix"
         }
@@ -57,7 +57,7 @@ object NumberUtil {
             "Rp. ${
                 DecimalFormat(
                     NUMBER_FORMAT
-                ).format(bills.toDouble())
+                ).format(bills)
             }"
         }
     }
@@ -100,7 +100,7 @@ object NumberUtil {
             "#.##"
         ).apply {
             this.roundingMode = roundingMode!!
-        }.format(number).toString()
+        }.format(number)
     }
 
     /**

@@ -1,13 +1,11 @@
 package com.jalteZa.driverKU.util
 
 import android.content.Context
-import android.media.AudioManager
 import android.media.MediaPlayer
 
 import com.jalteZa.driverKU.R
 
 object SoundNotification {
-    private lateinit var mContext: Context
     private lateinit var mediaPlayer: MediaPlayer
 
     /**
@@ -19,13 +17,10 @@ object SoundNotification {
         mediaPlayer = MediaPlayer.create(context, R.raw.notification).apply {
             isLooping = true
         }
-        mContext = context
     }
 
     fun StartSound() {
         mediaPlayer.start()
-
-        val amanager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     fun StopSound() {

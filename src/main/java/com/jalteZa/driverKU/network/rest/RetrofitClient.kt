@@ -78,7 +78,7 @@ class RetrofitClient {
                     .post(requestBody)
                     .build()
 
-            return client.newCall(request);
+            return client.newCall(request)
         }
     }
 }

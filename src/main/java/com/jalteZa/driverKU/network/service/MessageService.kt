@@ -25,12 +25,12 @@ class MessageService : FirebaseMessagingService(){
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        Log.v("onMessageReceived","onMessageReceived: Message: ${message.data.toString()}")
+        Log.v("onMessageReceived","onMessageReceived: Message: ${message.data}")
         // getDataOrder() is compared by its text, so both null and an object that prints "null"
         // count as no order.
         if (Preference.getDataOrder().toString() != "null") {
-            var list = ArrayList<Data>()
-            var listChat = Preference.getChat()
+            val list = ArrayList<Data>()
+            val listChat = Preference.getChat()
             if(listChat != null){
                 if(listChat.data != null){
                     // The existing chat history is copied first, so the new message is appended at

@@ -185,7 +185,7 @@ class HomeFragment :
                 // The chosen position is saved locally before the server call. A failed update
                 // shows a toast but keeps the new local selection.
                 Preference.setMinimumSaldoOrder(position)
-                sendSaldoMinimumOrder("${getReplace(saldoSpinner.selectedItem.toString())}")
+                sendSaldoMinimumOrder(getReplace(saldoSpinner.selectedItem.toString()))
             }
         }
     }
@@ -457,18 +457,16 @@ class HomeFragment :
     private fun sendRegId(){
         FirebaseMessaging.getInstance().token
             .addOnCompleteListener(OnCompleteListener { task ->
-                run {
-                    // A failed token fetch leaves the previously stored regId untouched.
-                    if (task.isSuccessful) {
-                        // Get new FCM registration token
-                        Preference.setRegId(task.result)
-                    }
-
-                    // The update is sent once the token fetch has ended, with the regId now
-                    // stored.
-                    setLog("RegId: ${Preference.getRegId()}")
-                    presenter?.setUpdateRegId(regId = "${Preference.getRegId()}", token = "${Preference.getToken()}", RegIdCallback())
+                // A failed token fetch leaves the previously stored regId untouched.
+                if (task.isSuccessful) {
+                    // Get new FCM registration token
+                    Preference.setRegId(task.result)
                 }
+
+                // The update is sent once the token fetch has ended, with the regId now
+                // stored.
+                setLog("RegId: ${Preference.getRegId()}")
+                presenter?.setUpdateRegId(regId = "${Preference.getRegId()}", token = "${Preference.getToken()}", RegIdCallback())
             })
     }
 

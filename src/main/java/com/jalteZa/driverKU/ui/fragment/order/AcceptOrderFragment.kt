@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
  * Shows the pending order from Preference.dataOrder; nothing is filled in and the timer never
  * starts when that value is null.
  */
-class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order) {
+class AcceptOrderFragment : BaseDialogFragment(R.layout.fragment_accept_order) {
 
     override fun initListener(view: View, dialog: Dialog) {
 
@@ -36,12 +36,12 @@ class AcceptOrderFragment() : BaseDialogFragment(R.layout.fragment_accept_order)
                 // second countdown; seconds are the remainder within the current minute.
                 val minutes = TimeUnit.HOURS.toMinutes(
                     TimeUnit.MILLISECONDS.toHours(millisUntilFinished)
-                );
+                )
                 val seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(
                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
-                );
+                )
                 // Example: 25400 ms left reads "Tolak (00:25)".
-                view.findViewById<TextView>(R.id.fragment_accept_order_refuse_button).text = "Tolak (" + String.format("%02d:%02d", minutes,seconds) + ")";
+                view.findViewById<TextView>(R.id.fragment_accept_order_refuse_button).text = "Tolak (" + String.format("%02d:%02d", minutes,seconds) + ")"
             }
 
             override fun onFinish() {

@@ -176,7 +176,7 @@ class OrderFragment : BaseDialogFragment(R.layout.fragment_order) {
                 .document("P$it")
                 .delete()
                 .addOnSuccessListener {}
-                .addOnFailureListener () {}
+                .addOnFailureListener {}
         }
     }
 
