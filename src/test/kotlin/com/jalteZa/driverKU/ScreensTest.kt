@@ -19,13 +19,13 @@ import org.robolectric.Shadows.shadowOf
 /** The screens that only show their layout. */
 class ScreensTest : AppTest() {
 
-    private fun texts(activity: android.app.Activity) = (activity.findViewById<android.view.ViewGroup>(android.R.id.content)
+    private fun firstText(activity: android.app.Activity) = (activity.findViewById<android.view.ViewGroup>(android.R.id.content)
         .getChildAt(0) as android.view.ViewGroup).getChildAt(0) as TextView
 
     @Test
     fun layoutOnlyScreensOpen() {
-        assertEquals("Masukan", texts(Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()).text)
-        assertEquals("Daftar Makanan", texts(Robolectric.buildActivity(ListFoodActivity::class.java).setup().get()).text)
+        assertEquals("Masukan", firstText(Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()).text)
+        assertEquals("Daftar Makanan", firstText(Robolectric.buildActivity(ListFoodActivity::class.java).setup().get()).text)
         assertEquals(1, app.packageManager.queryIntentActivities(android.content.Intent(app, FeedbackActivity::class.java), 0).size)
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
